@@ -1,0 +1,77 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.Serializable;
+
+import javax.swing.Timer;
+
+/**
+ * Drives a Met forward one second per timer tick and reports each tick to the owning Replay.
+ */
+public class MetClock implements ActionListener, Serializable
+{
+    Met met;
+    Timer timer;
+    boolean frozen;
+    Replay owner;
+    Timeline timeline;
+
+    public MetClock(Replay replay, Timeline timeline1)
+    {
+        frozen = true;
+        // Every clock starts at zero and frozen. The timer is created stopped.
+        met = new Met("00000000");
+        timer = new Timer(1000, this);
+        // Late ticks are merged, so under load the clock advances fewer seconds than real time
+        // passes.
+        timer.setCoalesce(true);
+        timer.stop();
+        owner = replay;
+        timeline = timeline1;
+    }
+
+    public void toggle()
+    {
+        if(frozen)
+        {
+            timer.start();
+            frozen = false;
+        } else
+        {
+            timer.stop();
+            frozen = true;
+        }
+    }
+
+    public void stop()
+    {
+        timer.stop();
+        frozen = true;
+    }
+
+    public void start()
+    {
+        timer.start();
+        frozen = false;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        met.increment();
+        // The same Met object is passed on every tick. A receiver that keeps it sees it keep
+        // changing.
+        owner.metClockTick(met);
+    }
+
+    public void reset(Met met1)
+    {
+        // The given Met is kept, not copied, so later ticks and adjust calls also change the
+        // caller's object.
+        met = met1;
+        timeline.setMet(met);
+    }
+
+    public void adjust(int i)
+    {
+        met.adjust(i);
+    }
+}
