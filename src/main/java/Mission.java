@@ -86,8 +86,9 @@ class Mission implements Serializable {
 		//the transcript panel is part of
 		instance.cmSearchResultsPanel.setTranscript(cmScanned, path + "transcript/cm/");
 		instance.cmSearchResultsPanel2.setTranscript(cmScanned, path + "transcript/cm/");
-		instance.lmSearchResultsPanel.setTranscript(lmScanned, path + "transcript/lm/");
-		instance.lmSearchResultsPanel2.setTranscript(lmScanned, path + "transcript/lm/");
+		String lmFolder = name.equals("Apollo 11") ? "transcript/pao/" : "transcript/lm/";
+		instance.lmSearchResultsPanel.setTranscript(lmScanned, path + lmFolder);
+		instance.lmSearchResultsPanel2.setTranscript(lmScanned, path + lmFolder);
 		instance.tecSearchResultsPanel.setTranscript(tecScanned, path + "transcript/tec/");
 		instance.tecSearchResultsPanel2.setTranscript(tecScanned, path + "transcript/tec/");
 		

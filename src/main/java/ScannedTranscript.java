@@ -990,7 +990,7 @@ public class ScannedTranscript extends Component
 				new IndexWriterConfig(
 				Version.LUCENE_36,
 					new StandardAnalyzer(
-					Version.LUCENE_36)));
+					Version.LUCENE_36)).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
             for(int ix = 0; ix < numberOfUtterances; ix++){
                 Document doc = new Document();
 				if(utterances[ix].met() == null){
@@ -1021,6 +1021,7 @@ public class ScannedTranscript extends Component
 					Field.Store.YES, Field.Index.NOT_ANALYZED));
 				wroteindex.addDocument(doc);
             }
+            wroteindex.close();
         } catch (IOException e) {
             // TODO Find a better way to handle the exceptions out of here
             System.out.println(
