@@ -51,7 +51,7 @@ public class Index
 		{
 			//Open the index directory
 			writer = new IndexWriter(FSDirectory.open(new File(cd + "/jscoral/index")),
-				new IndexWriterConfig(Version.LUCENE_36, new StandardAnalyzer (Version.LUCENE_36)));
+				new IndexWriterConfig(Version.LUCENE_36, new StandardAnalyzer (Version.LUCENE_36)).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
 		}
 		catch (Exception fe)
 		{

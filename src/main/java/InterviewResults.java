@@ -151,7 +151,7 @@ public class InterviewResults extends SearchResults
 	} //end show
 	
 	/** Processes the action that occurs when the user selects an item on the list */
-	private void selectionActionPerformed (ListSelectionEvent lse)
+	protected void selectionActionPerformed (ListSelectionEvent lse)
 	{
 		if (!lse.getValueIsAdjusting())
 		{

@@ -361,6 +361,8 @@ public class Link extends JFrame
                         // that, and the page stays loaded without a highlight.
                         highlight.addHighlight(start, end, painter);
                         System.out.println("Bio found.");
+                        // Lays out a newly loaded page first, so the scroll bar's range covers it.
+                        bioPane.validate();
                         // Converts the start offset to a view position so the scroll pane can
                         // bring the highlight to the top.
                         top = bio.modelToView(start).y;
@@ -488,9 +490,9 @@ public class Link extends JFrame
                 System.out.println("Total Hits = " + collector.getTotalHits());
                 hits = collector.topDocs();
             }
-            if(lastHit >= 0)
+            if(lastHit >= 0 && hits.scoreDocs.length > 0)
                 display(hits.scoreDocs[lastHit].doc);
-            else
+            else if(lastHit >= 0)
                 output.setText("Nothing found!");
         }
         catch(Exception exception)

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -103,6 +105,7 @@ public class Replay extends JFrame {
 				mission.video.setRunning(true);
 				mission.video.nextVideo(null, clock);
 				showTv();
+				metClockTick(clock.met);
 			}
 		});
 		controls.add(play);
@@ -183,7 +186,10 @@ public class Replay extends JFrame {
 		view2.addTab("Loops", new AudioPanel(missionFolder, this, player));
 		if (missionNum == 11) {
 			room = new RoomPanel(root);
-			view2.addTab("Control room", room);
+			// The consoles' boxes are in the photo's own pixels, so the panel takes the photo's size
+			Image photo = new ImageIcon(missionFolder + "photos/controlroom.png").getImage();
+			room.setPreferredSize(new Dimension(photo.getWidth(null), photo.getHeight(null)));
+			view2.addTab("Control room", new JScrollPane(room));
 		}
 
 		JPanel views = new JPanel(new GridLayout(1, 2));

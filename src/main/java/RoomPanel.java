@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
+import javax.swing.ImageIcon;
+
 public class RoomPanel extends ImagePanel {
 
 	protected Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -26,7 +28,8 @@ public class RoomPanel extends ImagePanel {
 		// "a11/" is appended directly, so root must end with a separator. The other constructor
 		// uses root unchanged.
 		this.root = root + "a11/";
-		image = toolkit.getImage(this.root + "photos/controlroom.png");
+		// ImageIcon waits for the image, so ImagePanel reads its real size
+		image = new ImageIcon(this.root + "photos/controlroom.png").getImage();
 		this.setImage(image);
 	}
 
@@ -132,13 +135,13 @@ public class RoomPanel extends ImagePanel {
 		*/
 
 		// Pull out the initial offset
-		dimensions[0] = Integer.parseInt(line.substring(line.indexOf(":")+1, line.indexOf(",")));
+		dimensions[0] = Integer.parseInt(line.substring(line.indexOf(":")+1, line.indexOf(",")).trim());
 		line = line.substring(line.indexOf(",")+1, line.length());
 
 		// Get the other three offsets.
-		dimensions[1] = Integer.parseInt(line.substring(0, line.indexOf(",")));
+		dimensions[1] = Integer.parseInt(line.substring(0, line.indexOf(",")).trim());
 		line = line.substring(line.indexOf(",")+1, line.length());
-		dimensions[2] = Integer.parseInt(line.substring(0, line.indexOf(",")));
+		dimensions[2] = Integer.parseInt(line.substring(0, line.indexOf(",")).trim());
 		dimensions[3] = Integer.parseInt(line.substring(line.indexOf(",")+1, line.length()).trim());
 
 		return dimensions;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
+import javax.swing.event.ListSelectionEvent;
 
 import org.apache.lucene.document.Document;
 
@@ -368,6 +369,10 @@ public class RunningPane extends InterviewResults {
 
 	public void clear() {
 		olddocs = null;
+	}
+
+	// Rows here are not search hits, so selecting one opens nothing.
+	protected void selectionActionPerformed(ListSelectionEvent lse) {
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class SearchResults extends JTable {
 		}
 	}
 
-	private void selectionActionPerformed(ListSelectionEvent e) {
+	protected void selectionActionPerformed(ListSelectionEvent e) {
 		// Selection events are ignored while the selection is still changing, so the clock moves
 		// once per click.
 		if (!e.getValueIsAdjusting()) {

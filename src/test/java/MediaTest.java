@@ -1,0 +1,101 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.List;
+import java.util.Vector;
+
+import javax.media.ControllerEvent;
+import javax.media.PrefetchCompleteEvent;
+import javax.media.RealizeCompleteEvent;
+import javax.sound.sampled.Clip;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Jobs 11, 20 and 21 on the sample's data/a11 lists, with the stand-ins of stubs/ (README)
+public class MediaTest {
+	static String a11;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		Class.forName("Replay");	// its static block starts JavaFX, once per JVM
+		a11 = new File("data/a11").getCanonicalPath() + "/";
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			Thread.sleep(100);
+	}
+
+	// job 11: tv2.mpg runs 000:04:40-000:05:10 with offset 10, cc1.wav 000:01:00-000:01:20
+	@Test
+	public void clipPlaysFromTheClockInItsList() throws Exception {
+		Video video = new Video(a11, "video.txt");
+		MultiMediaPlayer player = new MultiMediaPlayer();
+		MetClock clock = new MetClock(null, null);	// no Replay: stopped before it ticks
+		List<ControllerEvent> events = new Vector<ControllerEvent>();
+		boolean[] clockRan = {false};
+		clock.met = new Met("000:04:50");
+		SwingUtilities.invokeAndWait(() -> {
+			video.setRunning(true);
+			video.setVideo(player, clock, true);
+			clock.stop();
+			player.getVideoPlayer().addControllerListener(e -> {	// called after Video's own
+				events.add(e);
+				clockRan[0] |= !clock.frozen;
+				clock.stop();
+			});
+		});
+		waitFor(() -> events.stream().anyMatch(e -> e instanceof PrefetchCompleteEvent));
+		assertTrue(events.stream().anyMatch(e -> e instanceof RealizeCompleteEvent));
+		assertTrue(events.stream().anyMatch(e -> e instanceof PrefetchCompleteEvent));
+		assertTrue(clockRan[0]);
+		assertEquals("tv2.mpg", video.getFileName());
+		assertNotNull(player.getVideoPlayer().getVisualComponent());
+		double t = player.getVideoPlayer().getMediaTime().getSeconds();
+		assertTrue("media time " + t, t >= 20 && t < 22);	// offset 10 + 10 s into the clip
+		assertEquals(0, video.checkTime().diff(clock.met), 1);
+
+		clock.met = new Met("000:01:10");
+		SwingUtilities.invokeAndWait(() -> {
+			video.setVideo(player, clock, true);
+			clock.stop();
+		});
+		assertEquals("cc1.wav", video.getFileName());
+		javafx.scene.media.MediaPlayer wav = player.getIndividualPlayer(0).player;
+		waitFor(() -> wav.getStatus() == javafx.scene.media.MediaPlayer.Status.PLAYING);
+		assertEquals(javafx.scene.media.MediaPlayer.Status.PLAYING, wav.getStatus());
+		assertTrue(wav.getCurrentTime().toSeconds() >= 10);	// started 10 s into the clip
+	}
+
+	// job 20: audio.txt's air1.mp3 covers 002:45:00-002:45:40
+	@Test
+	public void audioPlayerPlaysTheClipAtTheMet() throws Exception {
+		AudioPlayer audio = new AudioPlayer(a11, "audio.txt");
+		audio.startPlaying(new Met("002:45:18"));
+		Clip clip = audio.getClip();
+		assertTrue(clip.isOpen());
+		waitFor(() -> clip.getMicrosecondPosition() > 18500000);
+		assertTrue(clip.getMicrosecondPosition() > 18500000);	// played on from 18 s
+		assertTrue(audio.setBalance(-1));
+		audio.setVolume(0.5f);
+		audio.stopPlaying();
+		assertFalse(clip.isOpen());
+	}
+
+	// job 21: audio3.txt's air1.mp3 covers 000:04:50-000:05:20 with offset 5
+	@Test
+	public void mixerPlaysTheTrackFromTheMet() throws Exception {
+		MixerPanelList mixer = new MixerPanelList(a11, new String[] {"None", "One", "Two"}, 2);
+		mixer.startPlaying(new Met("000:05:00"));
+		assertEquals("air1", mixer.currentFile);
+		assertTrue(mixer.isPlaying());
+		waitFor(() -> mixer.track.done);
+		assertTrue(mixer.track.done);
+		// from 15 s into the file (offset 5 + 10 s) to the entry's end, 20 s later
+		assertEquals(20.0, mixer.track.line.getMicrosecondPosition() / 1e6, 0.2);
+		assertEquals(1, mixer.track.changeBalance(-1.0f));
+		mixer.thread.interrupt();
+	}
+}

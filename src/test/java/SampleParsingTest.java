@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JProgressBar;
+
+import org.junit.Test;
+
+// Rules of the parsers that read the sample mission in data/a11/
+public class SampleParsingTest {
+	static final String A11 = new File("data/a11").getAbsolutePath().replace('\\', '/') + "/";
+
+	@Test
+	public void scannedTranscriptRepairsOcrMetsAndSkipsNoise() {
+		ScannedTranscript cm = new ScannedTranscript(A11 + "transcript/cm/", "cmscanned.txt", 0.35, new Met(0), 0);
+		// minute "O3" is read as 03, at a lower confidence
+		ScannedUtterance damaged = cm.getUtterance(4);
+		assertEquals("O3", damaged.ocrMinute());
+		assertEquals("000:03:05", damaged.met().printable());
+		assertEquals(0.9, damaged.confidence, 1e-9);
+		for (int i = 1; i < 13; i++)
+			assertTrue(cm.getUtterance(i).met().diff(cm.getUtterance(i - 1).met()) > 0);
+		// the "Tape 1" block and the page number are not words of the page's last utterance
+		assertEquals("MOVING THE ANTENNA NOW. SIGNAL STRENGTH IS COMING UP.", cm.getUtterance(6).words());
+		assertEquals(1, cm.getUtterance(7).pageNumber());
+		assertEquals(7, cm.getUtteranceIndex(new Met("000:05:00")));
+		assertEquals(6, cm.getUtteranceIndex(new Met("000:04:54")));
+		// a transcript without its page list is absent, and the program goes on
+		assertFalse(new ScannedTranscript(A11 + "transcript/tec/", "tecscanned.txt", 0.35, new Met(0), 0).exists());
+	}
+
+	// The bar shows the age of the photo shown, so it tells the MET the list gave that photo
+	private int age(Photos photos, String met) {
+		JProgressBar bar = new JProgressBar(0, 120);
+		photos.setPhoto(new Met(met), new ImagePanel(), bar);
+		return bar.getValue();
+	}
+
+	@Test
+	public void photosGiveUntimedPhotosTimesAroundTheMarker() {
+		Photos cdr = new Photos(A11, "cdrphotos.txt");
+		assertEquals(10, age(cdr, "000:05:00")); // cdr2, between 000:04:20 and 000:05:20: 000:04:50
+		assertEquals(7, age(cdr, "000:05:37")); // cdr4, before the marker: 10 s after cdr3, 000:05:30
+		assertEquals(8, age(cdr, "000:06:48")); // cdr5, after the marker: 20 s before cdr7, 000:06:40
+		assertEquals(9, age(cdr, "000:06:59")); // cdr6: 000:06:50
+		Photos lmp = new Photos(A11, "lmpphotos.txt");
+		assertEquals(6, age(lmp, "000:05:01")); // lmp3, untimed after the marker at the end: 000:04:55
+	}
+
+	@Test
+	public void flightPlanClickMapsEachHalfOfThePage() {
+		ImagePanel p = new ImagePanel();
+		FlightPlan cm = new FlightPlan(A11, "cmfp.txt");
+		cm.setPage(new Met("000:05:00"), p, p); // page 000:04:00 to 000:08:00
+		assertEquals("000:05:00", cm.clickMet(100, 460).printable());
+		assertEquals("000:07:00", cm.clickMet(450, 460).printable());
+		assertEquals("000:06:00", cm.clickMet(450, 10).printable());
+		cm.setPage(new Met("000:09:00"), p, p); // the last page spans an hour, its right half starts 30 min on
+		assertEquals("000:38:00", cm.clickMet(450, 80).printable());
+		FlightPlan lm = new FlightPlan(A11, "lmfp.txt");
+		lm.setPage(new Met("000:01:00"), p, p); // one timeline holds the whole page
+		assertEquals("000:01:30", lm.clickMet(450, 460).printable());
+	}
+}
