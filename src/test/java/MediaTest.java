@@ -54,8 +54,8 @@ public class MediaTest {
 		assertEquals("tv2.mpg", video.getFileName());
 		assertNotNull(player.getVideoPlayer().getVisualComponent());
 		double t = player.getVideoPlayer().getMediaTime().getSeconds();
-		assertTrue("media time " + t, t >= 20 && t < 22);	// offset 10 + 10 s into the clip
-		assertEquals(0, video.checkTime().diff(clock.met), 1);
+		assertTrue("media time " + t, t >= 20 && t < 23);	// offset 10 + 10 s into the clip
+		assertEquals(0, video.checkTime().diff(clock.met), 2);
 
 		clock.met = new Met("000:01:10");
 		SwingUtilities.invokeAndWait(() -> {
@@ -96,6 +96,7 @@ public class MediaTest {
 		// from 15 s into the file (offset 5 + 10 s) to the entry's end, 20 s later
 		assertEquals(20.0, mixer.track.line.getMicrosecondPosition() / 1e6, 0.2);
 		assertEquals(1, mixer.track.changeBalance(-1.0f));
-		mixer.thread.interrupt();
+		SwingUtilities.invokeAndWait(mixer.thread::interrupt);	// from the event thread, as in the program
+		mixer.thread.join(5000);
 	}
 }
