@@ -268,11 +268,16 @@ public class Replay extends JFrame {
 			mixer.resume();
 	}
 
-	public void shiftClock(Met met) {
-		clock.reset(new Met(met));
+	// Plays the clip that covers the clock's MET; setVideo restarts the clock
+	private void startClip() {
 		mission.video.setRunning(true);
 		mission.video.setVideo(player, clock, true);
 		showTv();
+	}
+
+	public void shiftClock(Met met) {
+		clock.reset(new Met(met));
+		startClip();
 		mixer.startPlaying(met);
 		metClockTick(clock.met);
 	}
@@ -297,11 +302,8 @@ public class Replay extends JFrame {
 
 		// Entering a TV region starts the clip that covers it
 		boolean nowInVideo = mission.timeline.inVideoRegion(met);
-		if (nowInVideo && !inVideo) {
-			mission.video.setRunning(true);
-			mission.video.setVideo(player, clock, true);
-			showTv();
-		}
+		if (nowInVideo && !inVideo)
+			startClip();
 		inVideo = nowInVideo;
 
 		// A chosen mixer track plays from the clock's MET
