@@ -157,8 +157,8 @@ public class Replay extends JFrame {
 		view2.addTab("ALSJ", alsjScroll2);
 		view1.addTab("Map", new JScrollPane(mission.map1.ip));
 		view2.addTab("Map", new JScrollPane(mission.map2.ip));
-		mission.map1.ip.setPreferredSize(new Dimension(800, 800));
-		mission.map2.ip.setPreferredSize(new Dimension(800, 800));
+		photoSize(mission.map1.ip, missionFolder + "maps/traverse.jpg");
+		photoSize(mission.map2.ip, missionFolder + "maps/traverse.jpg");
 
 		// Mixer tracks: "None", then lists/audio.txt, lists/audio3.txt, audio4.txt, ...
 		ArrayList<String> tracks = new ArrayList<String>();
@@ -186,9 +186,7 @@ public class Replay extends JFrame {
 		view2.addTab("Loops", new AudioPanel(missionFolder, this, player));
 		if (missionNum == 11) {
 			room = new RoomPanel(root);
-			// The consoles' boxes are in the photo's own pixels, so the panel takes the photo's size
-			Image photo = new ImageIcon(missionFolder + "photos/controlroom.png").getImage();
-			room.setPreferredSize(new Dimension(photo.getWidth(null), photo.getHeight(null)));
+			photoSize(room, missionFolder + "photos/controlroom.png");
 			view2.addTab("Control room", new JScrollPane(room));
 		}
 
@@ -202,6 +200,12 @@ public class Replay extends JFrame {
 		setSize(1500, 950);
 
 		shiftClock(new Met(0));
+	}
+
+	// The map's stops and the consoles' boxes are in their photo's own pixels, so the panel takes the photo's size
+	private void photoSize(ImagePanel panel, String file) {
+		Image photo = new ImageIcon(file).getImage();
+		panel.setPreferredSize(new Dimension(photo.getWidth(null), photo.getHeight(null)));
 	}
 
 	// A transcript page view: the panel at the page image's size in its scroll pane
