@@ -218,12 +218,16 @@ public class Photos extends Component implements Serializable
 		for (i = 0; i < numberOfImages && found == false; i++) {
 
 			// Stops at the first photo with mets[i].diff(time) >= 1, or at the last photo. The
-			// photo before it is the one shown.
+			// photo before it is the one shown, or the last photo when it was taken by then.
 			if (mets[i].diff(time) >= 1 || i == (numberOfImages-1))
 				{
 					found = true;
 					int imageUsed;
-					if (i > 0)
+					if (mets[i].diff(time) < 1)
+						{
+							imageUsed = i;
+						}
+					else if (i > 0)
 						{
 							imageUsed = i - 1;
 						}

@@ -168,7 +168,7 @@ public class ScannedTranscript extends Component
 					}
 					// End of scanned transcript, so flush the last
 					// utterance words.
-					utterances[numberOfUtterances].flushWords(utteranceString);
+					utterances[numberOfUtterances++].flushWords(utteranceString);
 				}
 			}// End of catch
 		}else{
@@ -220,7 +220,7 @@ public class ScannedTranscript extends Component
 				}
 				// End of scanned transcript, so flush the last
 				// utterance words.
-				utterances[numberOfUtterances].flushWords(utteranceString);
+				utterances[numberOfUtterances++].flushWords(utteranceString);
 			}
 		}// End of if
 		System.out.println("Utterances: " + numberOfUtterances);
@@ -539,8 +539,6 @@ public class ScannedTranscript extends Component
 		Met[] mets = new Met[50000];
 		boolean[] remove = new boolean[50000];
 		System.out.println("Processing Apollo 17 MET format.");
-		// Only utterances 0 to numberOfUtterances-1 are checked, which excludes the last utterance
-		// parsed.
 		for(int ix = 0; ix < numberOfUtterances; ix++){
 			dayInt = validate(utterances[ix].ocrDay(), 12);
 			hourInt = validate(utterances[ix].ocrHour(), 23);

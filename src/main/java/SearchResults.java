@@ -113,8 +113,9 @@ public class SearchResults extends JTable {
 
 			System.out.println("Found " + hits.length + " results");
 
-			// With no hits a single row holds the message in the utterance column.
+			// With no hits a single, otherwise empty row holds the message in the utterance column.
 			if (hits.length <= 0) {
+				table.setRowCount(0);
 				table.setRowCount(1);
 				table.setValueAt(
 						"Query \"" + query

@@ -204,6 +204,13 @@ public class ReplayTest {
 			// Apollo 11's LM tab searches the PAO transcript
 			replay.lmSearchResultsPanel2.show("telemetry");
 			assertEquals("PAO", replay.lmSearchResultsPanel2.getValueAt(0, 1));
+			// The last utterance of a transcript is indexed at its own MET
+			cm.show("quiet");
+			assertEquals("000:09:40", cm.getValueAt(0, 0));
+			// The not-found row keeps nothing of the previous search
+			cm.show("zebra");
+			assertNull(cm.getValueAt(0, 0));
+			assertNull(cm.getValueAt(0, 1));
 		});
 	}
 
@@ -235,6 +242,10 @@ public class ReplayTest {
 			assertEquals(0, replay.cdrBar.getValue());
 			assertSame(file("photos/lmp2.jpg"), shown(replay.lmpPanel));
 			assertEquals(5, replay.lmpBar.getValue());
+			// The last photo of a list shows with its own age
+			shift("000:07:05");
+			assertSame(file("photos/cdr7.jpg"), shown(replay.cdrPanel));
+			assertEquals(5, replay.cdrBar.getValue());
 			shift("000:02:00");
 			assertNull(shown(replay.cdrPanel));
 			assertNull(shown(replay.lmpPanel));
