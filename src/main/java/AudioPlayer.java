@@ -310,7 +310,7 @@ public class AudioPlayer extends JPanel {
 
     /**
      * Sets the volume for the audio player.
-     * @param volume value passed to the master gain control.
+     * @param volume volume above 0 up to 1, given to the master gain control in decibels.
      */
     public void setVolume(float volume) {
         // A null line throws here, so presets must not be used before startPlaying.
@@ -323,7 +323,7 @@ public class AudioPlayer extends JPanel {
             }
         }
         ((FloatControl) line.getControl(
-                FloatControl.Type.MASTER_GAIN)).setValue(volume);//volume control over the audio line
+                FloatControl.Type.MASTER_GAIN)).setValue((float) (20 * Math.log10(volume)));//volume control over the audio line
     }
 
     /**
@@ -381,6 +381,8 @@ public class AudioPlayer extends JPanel {
         frame.setVisible(true);
 
         player.startPlaying(new Met("002:45:18"));//sample start time
+        player.updateText();
+        frame.pack();//at its content's size, the clip's name in the label
         // Busy loop keeps the label refreshed; it never exits on its own.
         while (true) {
             player.updateText();

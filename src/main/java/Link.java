@@ -483,8 +483,8 @@ public class Link extends JFrame
             {
                 lastHit = 0;
                 QueryParser queryparser = new QueryParser(Version.LUCENE_36, "contents", new StandardAnalyzer(Version.LUCENE_36));
+                Query query = queryparser.parse(s);
                 lastSearch = s;
-                Query query = queryparser.parse(lastSearch);
                 TopScoreDocCollector collector = TopScoreDocCollector.create(50, true);
                 searcher.search(query, collector);
                 System.out.println("Total Hits = " + collector.getTotalHits());

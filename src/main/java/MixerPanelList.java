@@ -388,7 +388,7 @@ public class MixerPanelList extends JPanel
         	{
         		try
         		{
-        			String text = metChooser.getText();
+        			String text = ((JTextField) e.getSource()).getText();
         			// The format is XXX:XX:XX; parseInt checks the digit groups and the charAt
         			// tests check the colon positions.
         			if(text.length() == 9)
@@ -534,12 +534,13 @@ public class MixerPanelList extends JPanel
 
 	    String[] tracks = {"None", "One", "Two"};
 	    MixerPanelList mixer = new MixerPanelList("E:/apollo/data/a11/", tracks, 2);
+	    JTextField metField = MixerPanelList.metChooser; // the playing panel's, before copy() replaces it
 		
 	    metAndGame.add(mixer);
 	    metAndGame.add(mixer.copy());
 	    JPanel metPane = new JPanel();
 	    metPane.add(new JLabel("Enter new MET here:"));
-	    metPane.add(MixerPanelList.metChooser);
+	    metPane.add(metField);
 	    metAndGame.add(metPane);
 	    c.add(metAndGame);
 	    frame.setSize(670, 145);
@@ -1010,16 +1011,15 @@ public class MixerPanelList extends JPanel
 	                	// times the channel count; e.g. an offset of 2 in stereo skips 44 +
 	                	// 2*88200*2 = 352844 bytes.
 	                	int offsetBytes = 44 + this.offset * BYTES_PER_SEC * MP3_MULT * num_channels;
-	                	// Read whole 4096-byte chunks until the remainder fits in the buffer, then
-	                	// read the final partial chunk below.
-	                	while (offsetBytes > data.length) {
-	                		nBytesRead += din.read(data, 0, data.length);
-	                		offsetBytes -= data.length;
+	                	// Read chunks of up to 4096 bytes, counting the bytes each read returns, until
+	                	// offsetBytes are skipped. The skipped bytes are counted in nBytesRead, so the
+	                	// cutoff at length below is measured from the file start, which is why the
+	                	// constructor adds offset into length.
+	                	int skipped;
+	                	while (offsetBytes > 0 && (skipped = din.read(data, 0, Math.min(offsetBytes, data.length))) > 0) {
+	                		nBytesRead += skipped;
+	                		offsetBytes -= skipped;
 	                	}
-	                	// The skipped bytes are counted in nBytesRead, so the cutoff at length
-	                	// below is measured from the file start, which is why the constructor adds
-	                	// offset into length.
-	                	nBytesRead += din.read(data, 0, offsetBytes);
 	                }
 	                while(!Thread.currentThread().isInterrupted()) {
 	                	int nRead;
@@ -1048,10 +1048,11 @@ public class MixerPanelList extends JPanel
 	                	done = true;
 	                	playing = false;
 						// After finishing, the thread spins until setupMixer interrupts it to
-						// start the next track.
+						// start the next track, then ends as an interrupted paused track does.
 						while(!Thread.currentThread().isInterrupted()) {
 							//spin waiting to be interrupted
 						}
+						throw new InterruptedException();
 	                }
                 } catch (InterruptedException e) {
                 	line.drain();
@@ -1076,8 +1077,7 @@ public class MixerPanelList extends JPanel
                     } catch(IOException e) { }
                 }
             }
-        	// Reached only when the stream ends or an error is thrown; it resets the panel to
-        	// Silent.
+        	// Reached when an error is thrown; it resets the panel to Silent.
         	stop();
         	Thread.currentThread().interrupt();
         }

@@ -97,10 +97,11 @@ public class Transcript {
                 System.exit(-1);
             }
 
-            // Null buffer means end of file -- done
+            // Null buffer means end of file -- done, once the turn being read is recorded as a
+            // following speaker line would record it
             if (buff == null) {
                 eof = 1;
-                continue;
+                buff = speaker + ":";
             }
 
             // Look for the interviewee on the first line naming who was

@@ -44,6 +44,8 @@ public class InterviewTest {
 		String clean = new String(Files.readAllBytes(new File(docs[0].get("file")).toPath()));
 		assertEquals(docs[0].get("answer"),
 				clean.substring(Integer.parseInt(range[0]), Integer.parseInt(range[1])));
+		// An interview that ends on an answer keeps that exchange
+		assertEquals(1, Link.internalSearch("cocoa").length);
 	}
 
 	@Test
@@ -68,6 +70,10 @@ public class InterviewTest {
 		assertEquals("No more results.", output.getText());
 		SwingUtilities.invokeAndWait(capture::doClick);
 		assertEquals(hits[1].get("answer").substring(hits[1].get("answer").indexOf(":") + 2), input.getText());
+		// A query the parser rejects, pressed twice, pages through no earlier hits
+		String shown = output.getText();
+		SwingUtilities.invokeAndWait(() -> { link.setInput("\"cable trays"); search.doClick(); search.doClick(); });
+		assertEquals(shown, output.getText());
 		link.dispose();
 	}
 

@@ -8,6 +8,7 @@ import javax.media.ControllerEvent;
 import javax.media.PrefetchCompleteEvent;
 import javax.media.RealizeCompleteEvent;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.FloatControl;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -80,6 +81,8 @@ public class MediaTest {
 		assertTrue(clip.getMicrosecondPosition() > 18500000);	// played on from 18 s
 		assertTrue(audio.setBalance(-1));
 		audio.setVolume(0.5f);
+		// Soft is half the amplitude, about -6 dB
+		assertEquals(-6.02, ((FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN)).getValue(), 0.1);
 		audio.stopPlaying();
 		assertFalse(clip.isOpen());
 	}
@@ -96,6 +99,10 @@ public class MediaTest {
 		// from 15 s into the file (offset 5 + 10 s) to the entry's end, 20 s later
 		assertEquals(20.0, mixer.track.line.getMicrosecondPosition() / 1e6, 0.2);
 		assertEquals(1, mixer.track.changeBalance(-1.0f));
+		// After that track's end, a new MET plays: the mono clip from offset 10 to its end at 20 s
+		mixer.startPlaying(new Met("000:08:00"));
+		waitFor(() -> mixer.track.done);
+		assertEquals(10.0, mixer.track.line.getMicrosecondPosition() / 1e6, 0.2);
 		SwingUtilities.invokeAndWait(mixer.thread::interrupt);	// from the event thread, as in the program
 		mixer.thread.join(5000);
 	}
