@@ -93,6 +93,8 @@ public class InterviewResults extends SearchResults
 			if (hits.scoreDocs.length <= 0)
 			{
 				table.setRowCount(1);
+				table.setValueAt("", 0, 0);
+				table.setValueAt("", 0, 1);
 				table.setValueAt("Query \"" + query + "\" not found in the interviews", 0, 2);
 			}
 			else

@@ -200,9 +200,8 @@ public class Video extends Component implements ControllerListener, Serializable
     
     public void nextVideo(MediaPlayer player, MetClock clock){   	
     	clock.stop();
-    	// counter walks startMets in list order and is never bounded by numberOfVideos, so calls
-    	// beyond the list read a null start time.
-    	clock.reset(startMets[counter++]);  	
+    	// counter walks startMets in list order and wraps to the first clip after the last.
+    	clock.reset(startMets[counter++ % numberOfVideos]);  	
     	setVideo(this.player, clock, true);
     }
     

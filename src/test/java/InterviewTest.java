@@ -103,6 +103,9 @@ public class InterviewTest {
 		assertTrue(results.link.isVisible());
 		assertTrue(((JTextArea) field(results.link, "output")).getText().contains((String) results.getValueAt(1, 2)));
 		results.link.dispose();
+		results.show("zebra");
+		assertEquals("", results.getValueAt(0, 0));
+		assertEquals("", results.getValueAt(0, 1));
 
 		RunningPane running = new RunningPane(null);
 		Document[] docs = Link.internalSearch("redstone");

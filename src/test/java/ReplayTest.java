@@ -161,6 +161,10 @@ public class ReplayTest {
 			next.doClick();
 			assertEquals("000:01:00", label());
 			assertEquals("cc1.wav", replay.mission.video.getFileName());
+			next.doClick();
+			next.doClick();
+			assertEquals("000:00:00", label());
+			assertEquals("tv1.mpg", replay.mission.video.getFileName());
 		});
 	}
 
