@@ -211,10 +211,10 @@ public class AudioPanel extends JPanel {
                             // 75.
                             volumeSlider.setValue(uiVolume);
                             //update balance
-                            int uiBalance = (int) replay.player.getIndividualPlayer
-                                    (index).player.getBalance()*50;
-                            // The cast applies before the multiply, so the balance is truncated to
-                            // a whole number first: 0.6 becomes 0, then 0; -1.0 becomes -50.
+                            int uiBalance = (int) (replay.player.getIndividualPlayer
+                                    (index).player.getBalance()*100);
+                            // Player balance -1..1 is scaled to the -100..100 slider, so -0.4
+                            // becomes -40.
                             balanceSlider.setValue(uiBalance);
                         }
                         else{

@@ -427,15 +427,13 @@ public class Link extends JFrame
     }
 
     /**
-     * Copies the current answer into the input box as the next question. Setting lastSearch to the
-     * same text means the next Search press pages to hit 1 of the hits already stored, instead of
-     * running the answer as a new query.
+     * Copies the current answer into the input box as the next question, so the next Search press
+     * runs the answer as a new query.
      */
     private void captureActionPerformed(ActionEvent actionevent)
     {
         input.setText(answerText);
         lastHit = 0;
-        lastSearch = answerText;
         input.setCaretPosition(0);
     }
 

@@ -482,7 +482,7 @@ public class MixerPanelList extends JPanel
     // Resumes any fragment that is currently cued up but not playing
     public void resume()
     {
-        if(track != null)
+        if(track != null && currentIndex != -1)
         {
             track.playing = true;
             // notify must be called while holding the lock that the paused audio thread is waiting
@@ -1036,13 +1036,14 @@ public class MixerPanelList extends JPanel
 	                		}
 	                		line.write(data, 0, nRead);
 	                	}
-	                	// Write the last chunk read; if the stream ended, nRead is -1 here.
+	                	// Write the last chunk read, if the stream had not ended (nRead -1).
 	                	while(!playing) {
 	                		synchronized(lock) {
 	                			lock.wait(); //wait/pause playback until notified
 	                		}
 	                	}
-	                	line.write(data, 0, nRead);
+	                	if(nRead != -1)
+	                		line.write(data, 0, nRead);
 	                	line.drain();
 	                	line.stop();
 	                	done = true;

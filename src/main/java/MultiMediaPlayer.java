@@ -74,13 +74,14 @@ public class MultiMediaPlayer
 	}
 
 	/**
-	 * Fills the first empty slot and returns its index, or -2 when all 20 slots are taken.
+	 * Fills the first slot that is empty or already holds the same source (a removed loop added
+	 * again), so slots stay contiguous, and returns its index, or -2 when all 20 slots are taken.
 	 */
 	public int appendMedia(Media media)
 	{
 		for (int i = 0; i < players.length; i ++)
 		{
-			if (players[i] == null)
+			if (players[i] == null || players[i].player.getMedia().getSource().equals(media.getSource()))
 			{
 				players[i] = new SinglePlayer(media, i);
 				newestIndex = i;
@@ -239,8 +240,9 @@ public class MultiMediaPlayer
 
 	public void clear()
 	{
-		// Old players are dropped without being stopped. Start times are kept.
+		// Old players are dropped without being stopped, and their start times with them.
 		players = new SinglePlayer [MAX_CHANNELS];
+		startTimes = new Duration [MAX_CHANNELS];
 		if (videoPlayer != null)
 		{
 			videoPlayer.stopAndDeallocate();

@@ -118,8 +118,9 @@ public class Photos extends Component implements Serializable
 								metString = thisLine.substring(blank).trim();
 								mets[numberOfImages] = new Met(metString);
 
-								// Fill in the METs of the photos between this one and the previous photo with a MET.
-								if (endExtIndex >= 0)
+								// Fill in the METs of the photos between this one and the previous photo with a MET,
+								// or of the untimed photos at the start of the list.
+								if (endExtIndex >= 0 || startExtIndex == 0)
 									{
 										// With no marker since the last timed photo, the gap is
 										// filled by even interpolation.

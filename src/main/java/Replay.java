@@ -105,6 +105,7 @@ public class Replay extends JFrame {
 				mission.video.setRunning(true);
 				mission.video.nextVideo(null, clock);
 				showTv();
+				mixer.startPlaying(clock.met);
 				metClockTick(clock.met);
 			}
 		});

@@ -201,7 +201,7 @@ public class Video extends Component implements ControllerListener, Serializable
     public void nextVideo(MediaPlayer player, MetClock clock){   	
     	clock.stop();
     	// counter walks startMets in list order and wraps to the first clip after the last.
-    	clock.reset(startMets[counter++ % numberOfVideos]);  	
+    	clock.reset(new Met(startMets[counter++ % numberOfVideos]));  	
     	setVideo(this.player, clock, true);
     }
     

@@ -63,6 +63,10 @@ public class InterviewTest {
 		assertEquals(hits[0].get("range"), h.getStartOffset() + " " + h.getEndOffset());
 		assertEquals(hits[0].get("answer"), bio.getText(h.getStartOffset(), h.getEndOffset() - h.getStartOffset()));
 		assertTrue(((JScrollPane) field(link, "bioPane")).getVerticalScrollBar().getValue() > 0);
+		// Capture Answer then Search runs the answer as a query: its best hit is that exchange itself
+		SwingUtilities.invokeAndWait(() -> { capture.doClick(); search.doClick(); });
+		assertTrue(output.getText().endsWith(text(hits[0])));
+		SwingUtilities.invokeAndWait(() -> { link.setInput("antenna"); search.doClick(); });
 
 		SwingUtilities.invokeAndWait(search::doClick);
 		assertTrue(output.getText().endsWith(text(hits[1])));

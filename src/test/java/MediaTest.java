@@ -102,6 +102,7 @@ public class MediaTest {
 		// After that track's end, a new MET plays: the mono clip from offset 10 to its end at 20 s
 		mixer.startPlaying(new Met("000:08:00"));
 		waitFor(() -> mixer.track.done);
+		assertTrue(mixer.track.done);
 		assertEquals(10.0, mixer.track.line.getMicrosecondPosition() / 1e6, 0.2);
 		SwingUtilities.invokeAndWait(mixer.thread::interrupt);	// from the event thread, as in the program
 		mixer.thread.join(5000);

@@ -158,6 +158,7 @@ public class ReplayTest {
 			next.doClick();
 			assertEquals("000:00:00", label());
 			assertEquals("tv1.mpg", replay.mission.video.getFileName());
+			replay.clock.actionPerformed(null);
 			next.doClick();
 			assertEquals("000:01:00", label());
 			assertEquals("cc1.wav", replay.mission.video.getFileName());
@@ -310,22 +311,33 @@ public class ReplayTest {
 	@Test
 	public void loopsPlayWithTheirOwnVolume() throws Exception {
 		AudioPanel panel = (AudioPanel) replay.view2.getComponentAt(replay.view2.indexOfTab("Loops"));
+		JList<?> possible = (JList<?>) field(panel, "possibleList");
+		JList<?> playing = (JList<?>) field(panel, "playingList");
 		onEdt(() -> {
+			shift("000:01:10");	// cc1.wav from 10 s in; a loop added later starts at its own beginning
 			shift("000:03:00");
-			JList<?> possible = (JList<?>) field(panel, "possibleList");
 			possible.setSelectedIndex(0);
 			find(panel, JButton.class, "Add").doClick();
-			assertEquals(1, ((JList<?>) field(panel, "playingList")).getModel().getSize());
+			assertEquals(1, playing.getModel().getSize());
 		});
 		Thread.sleep(2000);
 		onEdt(() -> {
 			javafx.scene.media.MediaPlayer loop = replay.player.getIndividualPlayer(0).player;
 			assertTrue(loop.getMedia().getSource().endsWith("ob1.wav"));
 			assertEquals(javafx.scene.media.MediaPlayer.Status.PLAYING, loop.getStatus());
+			assertNull(loop.getStartTime());	// not cc1.wav's 10 s
 			((JSlider) field(panel, "volumeSlider")).setValue(40);
 			((JSlider) field(panel, "balanceSlider")).setValue(-50);
 			assertEquals(0.4, loop.getVolume(), 1e-9);
 			assertEquals(-0.5, loop.getBalance(), 1e-9);
+			playing.setSelectedIndex(0);	// the sliders take the loop's own levels
+			assertEquals(-0.5, loop.getBalance(), 1e-9);
+			// Removed and added again, the loop heard is the one the sliders set
+			find(panel, JButton.class, "Remove").doClick();
+			possible.setSelectedIndex(possible.getModel().getSize() - 1);
+			find(panel, JButton.class, "Add").doClick();
+			((JSlider) field(panel, "volumeSlider")).setValue(30);
+			assertEquals(0.3, replay.player.getIndividualPlayer(replay.player.newestIndex).player.getVolume(), 1e-9);
 		});
 	}
 
@@ -339,6 +351,19 @@ public class ReplayTest {
 			assertEquals("Playing", ((javax.swing.JLabel) field(replay.mixer2, "label")).getText());
 			replay.mixer2.softLeft.doClick();
 			assertTrue(replay.mixer.softLeft.isSelected());
+			// Outside the track's entries Play/Pause does not bring back the old fragment
+			shift("000:04:10");
+			JButton play = find(replay.getContentPane(), JButton.class, "Play/Pause");
+			play.doClick();
+			play.doClick();
+			assertFalse(replay.mixer.isPlaying());
+			// Next clip moves the mixer to each clip's MET: only tv2's 000:04:40 lies in air1
+			shift("000:04:35");
+			JButton next = find(replay.getContentPane(), JButton.class, "Next clip");
+			for (int i = 0; i < 3; i++) {	// a full round leaves the clip list where it was
+				next.doClick();
+				assertEquals(label().equals("000:04:40"), replay.mixer.isPlaying());
+			}
 		});
 	}
 

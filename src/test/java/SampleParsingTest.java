@@ -46,6 +46,7 @@ public class SampleParsingTest {
 		assertEquals(8, age(cdr, "000:06:48")); // cdr5, after the marker: 20 s before cdr7, 000:06:40
 		assertEquals(9, age(cdr, "000:06:59")); // cdr6: 000:06:50
 		Photos lmp = new Photos(A11, "lmpphotos.txt");
+		assertEquals(7, age(lmp, "000:04:42")); // lmp1, untimed at the start: 10 s before lmp2, 000:04:35
 		assertEquals(6, age(lmp, "000:05:01")); // lmp3, untimed after the marker at the end: 000:04:55
 	}
 
