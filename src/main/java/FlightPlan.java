@@ -122,6 +122,14 @@ public class FlightPlan extends Component implements Serializable
 				System.exit(-1);
 			}
 		}
+		try
+		{
+			buffer.close();
+		}
+		catch (IOException e)
+		{
+			System.out.println("IOERROR: " + e.getMessage());
+		}
 		//Set the right met of the last page to an hour after the left met
 		page[numberOfPages-1].setRightMet(new Met(page[numberOfPages-1].met(), 3600));
 	} //end FlightPlan method

@@ -81,7 +81,7 @@ public class ScannedTranscript extends Component
 		utteranceString = "";
 		state = noiseRegion;
 		numberOfUtterances = -1;
-		errorCount = new int[maxPages];
+		errorCount = new int[maxPages + 1];
 		goss2 = false;
 		String line = null;
 		boolean endOfFile = false;
@@ -126,8 +126,8 @@ public class ScannedTranscript extends Component
 				}
 				if(transcriptExists){
 					numberOfPages = 0;
-					// errorCount is reset one slot ahead of each page, so it needs maxPages+1
-					// slots when maxPages pages are read.
+					// errorCount is reset one slot ahead of each page, so it has maxPages+1
+					// slots for maxPages pages.
 					errorCount[numberOfPages] = 0;
 					while(numberOfPages < maxPages && !endOfFile){
 						try{
@@ -165,6 +165,11 @@ public class ScannedTranscript extends Component
 								System.exit(-1);
 							}
 						}
+					}
+					try{
+						tin.close();
+					}catch(IOException e1){
+						System.out.println("IOERROR: " + e1.getMessage());
 					}
 					// End of scanned transcript, so flush the last
 					// utterance words.
@@ -217,6 +222,11 @@ public class ScannedTranscript extends Component
 							System.exit(-1);
 						}
 					}
+				}
+				try{
+					tin.close();
+				}catch(IOException e){
+					System.out.println("IOERROR: " + e.getMessage());
 				}
 				// End of scanned transcript, so flush the last
 				// utterance words.
@@ -402,6 +412,11 @@ public class ScannedTranscript extends Component
 				}// End of if - I'm working with this line
 			}// End of if (got a line of input)
 		}// End of while (didn't finish reading the file)
+		try{
+			tin.close();
+		}catch(IOException e){
+			System.out.println("IOERROR: " + e.getMessage());
+		}
 	}// end of old format transcript parsing
 	
 	private void parseNewFormatScannedTranscriptPage(String ocrFile, int page){
@@ -495,6 +510,11 @@ public class ScannedTranscript extends Component
 				}// End of if - I'm working with this line
 			}// End of if (got a line of input)
 		}// End of while (didn't finish reading the file)
+		try{
+			tin.close();
+		}catch(IOException e){
+			System.out.println("IOERROR: " + e.getMessage());
+		}
 	}
 	private boolean useSerialized = false;
 	/**
@@ -627,10 +647,10 @@ public class ScannedTranscript extends Component
 					utterances[goodIndexes[baseIndex]].met = base;
 					hold = 0;
 				}
-				// Delta spreads the gap from the base MET evenly over the good markers between
-				// them, e.g. a gap of 60 seconds over 3 markers gives 20 seconds per step.
+				// Delta spreads the gap from the base MET evenly over the utterances between
+				// them, e.g. a gap of 60 seconds over 3 utterances gives 20 seconds per step.
 				delta = utterances[goodIndexes[ix]].met().diff(base)
-					/ (ix - baseIndex);
+					/ (goodIndexes[ix] - goodIndexes[baseIndex]);
 				if(delta > 0){ 
 					// The utterances between two good markers are filled from the base MET, one
 					// delta per utterance index, so unread METs step forward in time.
@@ -650,8 +670,8 @@ public class ScannedTranscript extends Component
 				}
 			}
 		}
-		// Utterances from the last good marker onward take the last base MET.
-		for(int ix = goodIndexes[goodTotal - 1]; ix < numberOfUtterances; ix++){
+		// Utterances from the last base marker onward take the last base MET.
+		for(int ix = goodIndexes[baseIndex]; ix < numberOfUtterances; ix++){
 			utterances[ix].setMet(base);
 		}
 		System.out.println("Finished reading scanned transcript ("

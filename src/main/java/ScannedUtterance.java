@@ -161,9 +161,9 @@ public class ScannedUtterance implements Serializable {
 			if (verticalScrollBar.getValue() > scrollMin) {
 				verticalScrollBar.setValue(scrollMin - moreSpace);
 			} else if ((verticalScrollBar.getValue() + scrollExtent) < scrollMax) {
-				// Compares unscaled height with the scaled extent; when the region is too tall to
+				// Compares the scaled height with the extent; when the region is too tall to
 				// fit, its top is shown rather than its bottom.
-				if (scrollExtent < (bottom - top + 2 * scrollSpacer)) {
+				if (scrollExtent < ((bottom - top) * scale + 2 * scrollSpacer)) {
 					verticalScrollBar.setValue(scrollMin - moreSpace);
 				} else {
 					verticalScrollBar

@@ -90,6 +90,7 @@ public class SearchResults extends JTable {
 			index = new SimpleFSDirectory(new File(root + "index"));
 			searcher = new IndexSearcher(IndexReader.open(index));
 		} catch (Exception e) {
+			searcher = null;
 			System.out.println(" caught a " + e.getClass()
 					+ "\n with message: " + e.getMessage()
 					+ "\n when opening the index");
@@ -135,6 +136,7 @@ public class SearchResults extends JTable {
 				sorter.setSortingStatus(0, 1);
 			}
 		} catch (Exception e) {
+			table.setRowCount(0);
 			System.out.println(" caught a " + e.getClass()
 					+ "\n with message: " + e.getMessage()
 					+ "\n when showing results");

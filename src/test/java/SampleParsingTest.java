@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JProgressBar;
 
@@ -13,7 +16,7 @@ public class SampleParsingTest {
 	static final String A11 = new File("data/a11").getAbsolutePath().replace('\\', '/') + "/";
 
 	@Test
-	public void scannedTranscriptRepairsOcrMetsAndSkipsNoise() {
+	public void scannedTranscriptRepairsOcrMetsAndSkipsNoise() throws IOException {
 		ScannedTranscript cm = new ScannedTranscript(A11 + "transcript/cm/", "cmscanned.txt", 0.35, new Met(0), 0);
 		// minute "O3" is read as 03, at a lower confidence
 		ScannedUtterance damaged = cm.getUtterance(4);
@@ -29,6 +32,31 @@ public class SampleParsingTest {
 		assertEquals(6, cm.getUtteranceIndex(new Met("000:04:54")));
 		// a transcript without its page list is absent, and the program goes on
 		assertFalse(new ScannedTranscript(A11 + "transcript/tec/", "tecscanned.txt", 0.35, new Met(0), 0).exists());
+		// the page list and each page are closed once read
+		int open = new File("/proc/self/fd").list().length;
+		// Apollo 17's layout: unread METs are spread over the utterances up to the next marker, and those
+		// after the last marker that moves forward (000:15:00) take its MET
+		ScannedTranscript a17 = transcript("a17", 1, 60, 70, 80, -1, -1, -1, 110, 120, 900, -1, 130);
+		assertTrue(new File("/proc/self/fd").list().length <= open);
+		assertEquals("000:01:41", a17.getUtterance(5).met().printable());
+		assertEquals("000:15:00", a17.getUtterance(9).met().printable());
+		// a page list may be as long as the transcript can hold
+		assertEquals(2499, transcript("pages", 2500, 20).getUtterance(2499).pageNumber());
+		assertTrue(new File("/proc/self/fd").list().length <= open);
+	}
+
+	// Reads a transcript at scale 1 whose one page is listed the given number of times; its utterances
+	// carry these seconds as MET markers (-1: none read)
+	static ScannedTranscript transcript(String folder, int pages, int... seconds) throws IOException {
+		String root = new File("target/" + folder).getAbsolutePath() + "/", page = "";
+		for (int s : seconds)
+			page += "11 150 300 1900 440\n" + (s < 0 ? "" : String.format("31 150 300 200 350 00\n32 150 300 200 350 00\n"
+					+ "33 150 300 200 350 %02d\n34 150 300 200 350 %02d\n", s / 60, s % 60)) + "35 150 300 200 350 CC\n30 150 300 200 350 GO\n";
+		new File(root + "serialized").mkdirs();
+		new File(root + "ocr").mkdirs();
+		Files.write(Paths.get(root + "ocr/p.ptxt"), page.getBytes());
+		Files.write(Paths.get(root + "pages.txt"), "p\n".repeat(pages).getBytes());
+		return new ScannedTranscript(root, "pages.txt", 1, new Met(0), 0);
 	}
 
 	// The bar shows the age of the photo shown, so it tells the MET the list gave that photo
