@@ -236,6 +236,12 @@ implements HyperlinkListener, Serializable {
                 }
             }
         }
+        try {
+            br.close();
+        } catch (IOException e) {
+            System.out.println("IOERROR: " + e.getMessage());
+            e.printStackTrace();
+        }
 
         System.out.println("Read " + numberOfPages + " " + name + " journal pages.");
 
@@ -303,6 +309,10 @@ implements HyperlinkListener, Serializable {
                         lines[i].toLowerCase().indexOf("</a>") == 39) {
                         logicalToken += 24;
                     }
+                    // A paragraph whose MET wrapped to the next line holds no MET
+                    if (lines[i].length() < logicalToken + 12) {
+                        continue;
+                    }
                     str = lines[i].substring(logicalToken + 3, logicalToken + 12);
                     if (validateMetWithSpaces(str)) {
                         // Rewrites the spaced form to the colon form. For example, "123 45 06"
@@ -324,7 +334,7 @@ implements HyperlinkListener, Serializable {
                 // ignored, so their colons are never read as times.
                 logicalToken = lines[i].indexOf(":");
                 
-                if (logicalToken > 4 && logicalToken < lines[i].length() - 7 &&
+                if (logicalToken >= 3 && logicalToken <= lines[i].length() - 6 &&
                     lines[i].indexOf("http:") < 0 &&
                     lines[i].indexOf("<td") < 0) {
                     if (lines[i].indexOf(":", logicalToken + 1) == logicalToken + 3) {
@@ -541,8 +551,8 @@ implements HyperlinkListener, Serializable {
 
             
             // The span from this MET to the next one decides how far to scroll. For the last MET,
-            // the span is zero.
-            int position = getOffset(mets[index]);
+            // the span is zero. A page without METs gets no highlight.
+            int position = numberOfMets > 0 ? getOffset(mets[index]) : -1;
             int position2;
             
             if (index < numberOfMets - 1) {
@@ -718,19 +728,25 @@ implements HyperlinkListener, Serializable {
                 }
             }
         }
+        try {
+            br.close();
+        } catch (IOException e) {
+            System.out.println("IOERROR: " + e.getMessage());
+            e.printStackTrace();
+        }
     }
 
     
     /**
      * Returns the first stored line that contains met in spaced form, or "my bad" when no line
-     * does. The scan stops at the first null entry.
+     * does. Only the lines of the page read last are searched.
      */
     public String getWordsAtMet(Met met) {
         String wordsAtMET = "";
         boolean found = false;
         
         System.out.println(met.printableWithSpaces());
-        for (int i = 0; i < lines.length && lines[i] != null; i++) {
+        for (int i = 0; i < numberOfLines && lines[i] != null; i++) {
             if (lines[i].indexOf(met.printableWithSpaces()) >= 0) {
                 found = true;
                 wordsAtMET = lines[i];

@@ -99,6 +99,15 @@ public class Map implements Serializable
                 }
             }
         }
+        try
+        {
+            reader.close();
+        }
+        catch(IOException e)
+        {
+            System.out.println("IOERROR: " + e.getMessage());
+            e.printStackTrace();
+        }
         numberOfStops = i;
         System.out.println("Read " + numberOfStops + " EVA stops.");
     }

@@ -150,6 +150,15 @@ public class Photos extends Component implements Serializable
 						System.exit(-1);
 					}
 			}
+		try
+			{
+				dataIn.close();
+			}
+		catch (IOException e)
+			{
+				System.out.println ("IOERROR: " + e.getMessage());
+				e.printStackTrace();
+			}
 
 		// Untimed photos after the last timed one get forward 10 s steps.
 		extrapolateForward(endExtIndex, numberOfImages);

@@ -67,7 +67,6 @@ public class RoomPanel extends ImagePanel {
 				g.fillRect(x - dx, y - dy, w + 2 * dx, dy);
 				g.fillRect(x - dx, y + h, w + 2 * dx, dy);
 				g.fillRect(x + w, y- dy, dx, h + 2 * dy);
-				repaint();
 			}
 	}
 
@@ -78,7 +77,6 @@ public class RoomPanel extends ImagePanel {
 		// call.
 		g.setColor(new Color (0, 0, 255));
 		g.drawString(name, x, y - dy);
-		repaint();
 	}	
 	
 	public void paintSquare (String name) {
@@ -86,7 +84,6 @@ public class RoomPanel extends ImagePanel {
 		if (dimensions == null) return;
 		else {
 			paintSquare (dimensions[0], dimensions[1], dimensions[2], dimensions[3], name);
-			this.repaint();
 		}
 	}
 
@@ -112,6 +109,7 @@ public class RoomPanel extends ImagePanel {
 					break;
 				}
 			}
+			dataIn.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("File not found");
 		} catch (IOException e) {
@@ -152,7 +150,9 @@ public class RoomPanel extends ImagePanel {
 	{
 		System.out.println("paintcomponent");
 		// Keeps a copy of the graphics for paintSquare. Squares are drawn after the background
-		// image.
+		// image. The previous copy is released first.
+		if (this.g != null)
+			this.g.dispose();
 		this.g = g.create();
 		super.paintComponent(g);
 		// Stops at the first empty entry, since addPerson fills entries in order.

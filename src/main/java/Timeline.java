@@ -76,7 +76,7 @@ public class Timeline extends JPanel implements Serializable {
     private int[] audio1Length = new int[maxRegions];
 
     // Now info for the scrolling
-    private Met startMet = new Met("143:00:00");
+    private Met startMet = new Met("000:00:00");
 
     /**
      * This is the window offset in pixels, equal to startMet's seconds / secondsPerPixel. Screen y
@@ -94,7 +94,7 @@ public class Timeline extends JPanel implements Serializable {
     // windows starts here
             maxPos = baseX + 120 * pixelsPerMinute;
     // if timing position above this, scroll window
-    private int startHour = 143;
+    private int startHour = 0;
 
     // Info to read data files
     private TimePairs lmPairs; // from the Transcript
@@ -164,6 +164,12 @@ public class Timeline extends JPanel implements Serializable {
                 eventX[numberOfEvents] = d.intValue();
                 numberOfEvents++;
             }
+        }
+        try {
+            br.close();
+        } catch (IOException e) {
+            System.out.println("IOERROR: " + e.getMessage());
+            e.printStackTrace();
         }
 
         // Now, set up LM and CM timings
@@ -504,6 +510,7 @@ public class Timeline extends JPanel implements Serializable {
         // Tiny font for the legend
         Font myf = new Font(null, Font.PLAIN, 9);
         myf.deriveFont(at);
+        g.setFont(myf);
 
         g.setColor(Color.blue);
 
@@ -545,7 +552,8 @@ public class Timeline extends JPanel implements Serializable {
             }
         }
 
-        // Labled events next
+        // Labled events next, in the panel's font
+        g.setFont(f);
         g.setColor(Color.black);
         for (int i = 0; i < numberOfEvents; i++) {
             int off = -1, next = 31;

@@ -131,6 +131,12 @@ public class Video extends Component implements ControllerListener, Serializable
 				numberOfVideos ++;
 			}		
 		}	
+		try{
+			in.close();
+		} catch(IOException e){
+			System.out.println("IOERROR: "+e.getMessage());
+			e.printStackTrace();
+		}
 		System.out.println("Finished reading video start times ("+numberOfVideos+" files)");
     }
 	

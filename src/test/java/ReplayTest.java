@@ -13,10 +13,13 @@ import java.lang.reflect.Field;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSlider;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Highlighter;
 
@@ -72,6 +75,13 @@ public class ReplayTest {
 	static boolean rowHas(BufferedImage image, int y, Color color) {
 		for (int x = 0; x < image.getWidth(); x++)
 			if (image.getRGB(x, y) == color.getRGB()) return true;
+		return false;
+	}
+
+	// Whether this process holds a file of that name open (Linux)
+	static boolean open(String name) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().endsWith("/" + name)) return true;
 		return false;
 	}
 
@@ -269,6 +279,27 @@ public class ReplayTest {
 				assertTrue(pane.getVisibleRect().contains(0, pane.modelToView(h[0].getStartOffset()).y));
 			}
 		});
+		// An Apollo 16 flight journal page whose only MET wrapped past its bold paragraph loads unhighlighted
+		File root = new File("target/journal").getAbsoluteFile();
+		new File(root, "a16/lists").mkdirs();
+		new File(root, "a16/journals").mkdirs();
+		write(new File(root, "a16/lists/alj.txt"), "alj1.htm 000:00:00\n");
+		write(new File(root, "a16/journals/alj1.htm"), "<p class=\"ob\"><b>\n100 00 00</b> The crew wakes.</p>\n");
+		onEdt(() -> {
+			Journal afj = new Journal("Apollo Flight Journal", "a16/");
+			afj.findUtterances(root + "/a16/", "alj", 1);
+			JEditorPane pane = new JEditorPane();
+			JScrollPane scroll = new JScrollPane();
+			afj.readHtml(scroll, root + "/", "alj1.htm", pane);
+			afj.highlight(new Met("100:00:00"), scroll.getVerticalScrollBar(), scroll.getVerticalScrollBar());
+			assertEquals(0, pane.getHighlighter().getHighlights().length);
+		});
+	}
+
+	static void write(File file, String text) throws Exception {
+		FileWriter w = new FileWriter(file);
+		w.write(text);
+		w.close();
 	}
 
 	@Test
@@ -374,7 +405,19 @@ public class ReplayTest {
 			assertEquals("CMP", replay.room.people[0]);
 			assertNull(replay.room.people[1]);
 			int[] box = replay.room.getDimensions("CMP");
-			assertTrue(rowHas(render(replay.room), box[1] + box[3] / 2, Color.yellow));
+			assertFalse("the room list stays open", open("controlroom.txt"));
+			// Painting the boxes asks for no further paint
+			final boolean[] again = new boolean[1];
+			RepaintManager manager = RepaintManager.currentManager(replay.room);
+			RepaintManager.setCurrentManager(new RepaintManager() {
+				public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+					again[0] |= c == replay.room;
+				}
+			});
+			BufferedImage room = render(replay.room);
+			RepaintManager.setCurrentManager(manager);
+			assertTrue(rowHas(room, box[1] + box[3] / 2, Color.yellow));
+			assertFalse(again[0]);
 		});
 	}
 
