@@ -16,7 +16,7 @@ public class SampleParsingTest {
 	static final String A11 = new File("data/a11").getAbsolutePath().replace('\\', '/') + "/";
 
 	@Test
-	public void scannedTranscriptRepairsOcrMetsAndSkipsNoise() throws IOException {
+	public void scannedTranscriptRepairsOcrMetsAndSkipsNoise() throws Exception {
 		ScannedTranscript cm = new ScannedTranscript(A11 + "transcript/cm/", "cmscanned.txt", 0.35, new Met(0), 0);
 		// minute "O3" is read as 03, at a lower confidence
 		ScannedUtterance damaged = cm.getUtterance(4);
@@ -32,17 +32,16 @@ public class SampleParsingTest {
 		assertEquals(6, cm.getUtteranceIndex(new Met("000:04:54")));
 		// a transcript without its page list is absent, and the program goes on
 		assertFalse(new ScannedTranscript(A11 + "transcript/tec/", "tecscanned.txt", 0.35, new Met(0), 0).exists());
-		// the page list and each page are closed once read
-		int open = new File("/proc/self/fd").list().length;
 		// Apollo 17's layout: unread METs are spread over the utterances up to the next marker, and those
 		// after the last marker that moves forward (000:15:00) take its MET
 		ScannedTranscript a17 = transcript("a17", 1, 60, 70, 80, -1, -1, -1, 110, 120, 900, -1, 130);
-		assertTrue(new File("/proc/self/fd").list().length <= open);
+		// the page list and each page are closed once read
+		assertFalse(ReplayTest.open("pages.txt") || ReplayTest.open("p.ptxt"));
 		assertEquals("000:01:41", a17.getUtterance(5).met().printable());
 		assertEquals("000:15:00", a17.getUtterance(9).met().printable());
 		// a page list may be as long as the transcript can hold
 		assertEquals(2499, transcript("pages", 2500, 20).getUtterance(2499).pageNumber());
-		assertTrue(new File("/proc/self/fd").list().length <= open);
+		assertFalse(ReplayTest.open("pages.txt") || ReplayTest.open("p.ptxt"));
 	}
 
 	// Reads a transcript at scale 1 whose one page is listed the given number of times; its utterances
