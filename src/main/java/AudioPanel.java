@@ -94,23 +94,25 @@ public class AudioPanel extends JPanel {
 
     //create an array of loop objects
     public void createLoops(File in){
+        BufferedReader br = null;
         try{
             FileInputStream fis = new FileInputStream(in);//Finds the File(s)
             InputStreamReader isr = new InputStreamReader(fis);//Handles conversions
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
-            // Exactly 20 lines are read; fewer lines make readLine return null, parseLine then
-            // throws and the catch stops filling, so later slots stay null.
+            // Up to 20 lines are read, to the end of the file; a malformed line makes parseLine
+            // throw and the catch stops filling, so later slots stay null.
             for (int i = 0; i < 20; i++){ //TODO get rid of array length magic numbers
                 String s = br.readLine();
+                if (s == null) break;
                 loops[i] = parseLine(s);
             }
-            // The reader is closed only when all 20 lines parse, since the catch does not close
-            // it.
-            br.close();
         }
         catch(Exception e){
             System.out.println(e.getClass()+" "+e.getMessage());
+        }
+        finally{
+            try{ if (br != null) br.close(); } catch(Exception e){ }
         }
 
     }
@@ -133,8 +135,8 @@ public class AudioPanel extends JPanel {
 
     //set up panel display
     public void setupPanel(){
-        //list of all possible flight loops
-        possibleList = new JList<Loop>(loops);
+        //list of all possible flight loops, without the empty slots
+        possibleList = new JList<Loop>(java.util.Arrays.stream(loops).filter(l -> l != null).toArray(Loop[]::new));
         //box around the list...
         possibleList.setBorder(new EtchedBorder());
         //list of playin audio
@@ -228,6 +230,7 @@ public class AudioPanel extends JPanel {
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e)
                     {
+                        if (possibleList.getSelectedValue() == null) return;//nothing to add
                         // Both lists are copied into fresh DefaultListModels because the initial
                         // model built from the array cannot be edited.
                         DefaultListModel origin = makeDefault
@@ -254,12 +257,11 @@ public class AudioPanel extends JPanel {
                 new ActionListener(){
                     public void actionPerformed(ActionEvent e)
                     {
+                        if (playingList.getSelectedValue() == null) return;//nothing to remove
                         DefaultListModel origin = makeDefault
                                 (possibleList.getModel());
                         DefaultListModel destination = makeDefault
                                 (playingList.getModel());
-                        // With nothing selected, getSelectedValue is null and getFile below
-                        // throws, so the click does nothing beyond adding a null entry.
                         origin.addElement
                                 (playingList.getSelectedValue());
                         //and remove it from the player
@@ -285,13 +287,13 @@ public class AudioPanel extends JPanel {
                     public void stateChanged(ChangeEvent e) {
                         System.out.println("balance value changed to" + balanceSlider.getValue());
                         Loop select;
+                        if (playingList.getModel().getSize() == 0) return;//no loop to set
 
                         //use the selected loop, or the first playing loop if none is selected
                         if (playingList.getSelectedValue() != null) {
                             select = playingList.getSelectedValue();
                         } else {
-                            // With no selection this falls back to the first playing loop; an
-                            // empty playing list makes getElementAt throw.
+                            // With no selection this falls back to the first playing loop.
                             select = playingList.getModel().getElementAt(0);
                         }
                         int mediaIndex = getMediaIndex(select);
@@ -313,12 +315,12 @@ public class AudioPanel extends JPanel {
                     public void stateChanged(ChangeEvent e) {
                         System.out.println("volume value changed to" + volumeSlider.getValue());
                         Loop select;
+                        if (playingList.getModel().getSize() == 0) return;//no loop to set
                         if (playingList.getSelectedValue() != null){
                             select = playingList.getSelectedValue();
                         }
                         else {
-                            // Same fallback as the balance listener: an empty playing list throws
-                            // here.
+                            // Same fallback as the balance listener.
                             select = playingList.getModel().getElementAt(0);
                         }
 

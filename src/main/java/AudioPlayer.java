@@ -93,7 +93,7 @@ public class AudioPlayer extends JPanel {
 
         numberOfFiles = 0;
         // read the start time, end time, file and optional offset of each entry
-        while (numberOfFiles < MAX_FILES && !done) {
+        while (!done) {
             try {
                 s = reader.readLine();
             }
@@ -105,7 +105,6 @@ public class AudioPlayer extends JPanel {
 
             //if we have a valid line, add it to the tables.
             if ((s != null) && (s.indexOf(".mp3") >= 0)) {
-                // Always true inside the loop, since the loop condition already caps the count.
                 if (numberOfFiles < MAX_FILES) {
                     String entry = s.trim();
                     // An entry is "start end file [offset: n]" separated by spaces; a line with
@@ -153,6 +152,10 @@ public class AudioPlayer extends JPanel {
                 done = true;
             }
         }
+        try {
+            reader.close();
+        }
+        catch (IOException e) { }
         System.out.println(
            "Finished reading audio start times (" + numberOfFiles + " files)");
         label = new JLabel();
@@ -227,6 +230,7 @@ public class AudioPlayer extends JPanel {
             line.stop();
             line.close();
         }
+        currentIndex = -1;//a later start reads its clip afresh
     }
     /**
      * Starts playing the audio file if it is not already playing.
@@ -234,7 +238,7 @@ public class AudioPlayer extends JPanel {
      */
     public void startPlaying(Met met) {
         boolean found = false; // set true when the correct file is found
-        //the current file already covers this time, so just reposition it
+        //the current file already covers this time, so reposition it and start it
         if ((currentIndex != -1) &&
             (met.diff(startMets[currentIndex]) >= 0) &&
             (met.diff(endMets[currentIndex]) < 0)) {
@@ -252,6 +256,7 @@ public class AudioPlayer extends JPanel {
             // 1000000, so diff is taken as seconds.
             long micros = met.diff(startMets[currentIndex]) + offsets[currentIndex];
             line.setMicrosecondPosition(micros * 1000000L);
+            line.start();
         }
         else { // search over all of the files, looking for the correct one.
             for (int i = 0; i < numberOfFiles; i++) { //look for the correct file
@@ -268,6 +273,10 @@ public class AudioPlayer extends JPanel {
                         line.close();//and close it
                     }
                     try {
+                        if (din != null) {//the previous clip's streams
+                            din.close();
+                            in.close();
+                        }
                         in = AudioSystem.getAudioInputStream
                                 (file);//try to read the file into the stream
                         baseFormat = in.getFormat();//get a format for the audio stream
@@ -285,13 +294,16 @@ public class AudioPlayer extends JPanel {
                     }//makes a new audio line
                     catch (Exception e) {
                         e.printStackTrace();
-                    }//if we get exception, print stack
+                        found = false;
+                    }//if we get exception, print stack and pass the entry over
                 }
             }
-            // If no entry covers the time, the previous line and index are reused below; with none
-            // ever found, currentIndex is -1 and this throws.
+            // If no entry covers the time, or its clip can't be read, the clip stops and nothing
+            // plays.
             if (!found) {
                 currentFile = "N/A";
+                stopPlaying();
+                return;
             }
             try {
                 line.open(din);
@@ -313,7 +325,9 @@ public class AudioPlayer extends JPanel {
      * @param volume volume above 0 up to 1, given to the master gain control in decibels.
      */
     public void setVolume(float volume) {
-        // A null line throws here, so presets must not be used before startPlaying.
+        if (line == null) {//no clip was loaded yet
+            return;
+        }
         if (!line.isOpen()) {
             try {
                 line.open(din);
@@ -332,6 +346,9 @@ public class AudioPlayer extends JPanel {
      * @return true if the balance setting is successful
      */
     public boolean setBalance(float balance) {
+        if (line == null) {//no clip was loaded yet
+            return false;
+        }
         if (!line.isOpen()) {
             try {
                 line.open(din);//if the line is not open, open it

@@ -70,7 +70,7 @@ public class MixerPanelList extends JPanel
 	public ButtonGroup settings;
 
 	Thread thread;
-	Track track;
+	volatile Track track;
 	File file;
 	
 	/**
@@ -158,7 +158,7 @@ public class MixerPanelList extends JPanel
     		}
     		
     		numberOfFiles = 0;
-            while(numberOfFiles < MAX_FILES && !endOfFile)
+            while(!endOfFile)
             {
             	try
             	{
@@ -220,6 +220,9 @@ public class MixerPanelList extends JPanel
     			}
     		}
             
+            try {
+            	br.close();
+            } catch(IOException e) { }
             System.out.println("Finished reading audio start times (" + numberOfFiles + " files)");
             this.setupMixer();
         }
@@ -281,6 +284,7 @@ public class MixerPanelList extends JPanel
         {
         	public void actionPerformed(ActionEvent e)
         	{
+        		if(track == null) return;	// no track yet: the next one takes the setting
         		track.changeBalance(-1.0f);
         		track.changeGain(-20.0f);
         	}
@@ -289,6 +293,7 @@ public class MixerPanelList extends JPanel
         {
         	public void actionPerformed(ActionEvent e)
         	{
+        		if(track == null) return;
         		track.changeBalance(0.0f);
         		track.changeGain(-20.0f);
         	}
@@ -297,6 +302,7 @@ public class MixerPanelList extends JPanel
         {
         	public void actionPerformed(ActionEvent e)
         	{
+        		if(track == null) return;
         		track.changeBalance(1.0f);
         		track.changeGain(-20.0f);
         	}
@@ -305,6 +311,7 @@ public class MixerPanelList extends JPanel
         {
         	public void actionPerformed(ActionEvent e)
         	{
+        		if(track == null) return;
         		track.changeBalance(-1.0f);
         		track.changeGain(0.0f);
         	}
@@ -313,6 +320,7 @@ public class MixerPanelList extends JPanel
         {
         	public void actionPerformed(ActionEvent e)
         	{
+        		if(track == null) return;
         		track.changeBalance(0.0f);
         		track.changeGain(0.0f);
         	}
@@ -321,6 +329,7 @@ public class MixerPanelList extends JPanel
         {
         	public void actionPerformed(ActionEvent e)
         	{
+        		if(track == null) return;
         		track.changeBalance(1.0f);
         		track.changeGain(0.0f);
         	}
@@ -354,6 +363,8 @@ public class MixerPanelList extends JPanel
         				}
         			}
         			stop();
+        			if(thread != null)
+        				thread.interrupt();	// the old track's thread ends and closes its line
         			selected = trackChooser.getSelectedIndex();
         			if(selected != 0)
         	    		changeTracks(selected);
@@ -468,7 +479,7 @@ public class MixerPanelList extends JPanel
     	// Restart at the seconds elapsed since the matched file's start; setupMixer interrupts the
     	// previous thread first.
     	setupMixer(met.diff(startMets[currentIndex]));
-	    track.playing = true;
+	    resume();
     }
 
     // Pauses the fragment of this MixerPanelList's sound
@@ -819,7 +830,7 @@ public class MixerPanelList extends JPanel
         AudioFormat format;
         DataLine.Info info;
         byte[] data = new byte[4096];
-        boolean playing;
+        volatile boolean playing;
         boolean stop = false;
         boolean done = false;
         
@@ -1028,17 +1039,20 @@ public class MixerPanelList extends JPanel
 	                	while((nRead=din.read(data, 0, data.length))!=-1 && (nBytesRead += nRead) < length)
 	                	{
 	                		// Block on lock while paused; resume() sets playing and calls notify
-	                		// to wake this loop.
-	                		while(!playing) {
-	                			synchronized(lock) {
+	                		// to wake this loop, so playing is checked while holding the lock. A
+	                		// replaced track ends here: line.write swallows the interrupt.
+	                		synchronized(lock) {
+	                			while(!playing) {
+	                				if(track != this) throw new InterruptedException();
 	                				lock.wait(); //wait/pause playback until notified
 	                			}
 	                		}
 	                		line.write(data, 0, nRead);
 	                	}
 	                	// Write the last chunk read, if the stream had not ended (nRead -1).
-	                	while(!playing) {
-	                		synchronized(lock) {
+	                	synchronized(lock) {
+	                		while(!playing) {
+	                			if(track != this) throw new InterruptedException();
 	                			lock.wait(); //wait/pause playback until notified
 	                		}
 	                	}
@@ -1048,9 +1062,10 @@ public class MixerPanelList extends JPanel
 	                	line.stop();
 	                	done = true;
 	                	playing = false;
-						// After finishing, the thread spins until setupMixer interrupts it to
-						// start the next track, then ends as an interrupted paused track does.
-						while(!Thread.currentThread().isInterrupted()) {
+						// After finishing, the thread spins until setupMixer interrupts it or
+						// replaces its track (line.drain swallows an interrupt), then ends as an
+						// interrupted paused track does.
+						while(!Thread.currentThread().isInterrupted() && track == this) {
 							//spin waiting to be interrupted
 						}
 						throw new InterruptedException();
@@ -1078,8 +1093,10 @@ public class MixerPanelList extends JPanel
                     } catch(IOException e) { }
                 }
             }
-        	// Reached when an error is thrown; it resets the panel to Silent.
-        	stop();
+        	// Reached when an error is thrown or the skip is interrupted; it resets the panel to
+        	// Silent unless a newer track has replaced this one.
+        	if(track == this)
+        		stop();
         	Thread.currentThread().interrupt();
         }
 

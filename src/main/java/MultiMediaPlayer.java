@@ -83,6 +83,7 @@ public class MultiMediaPlayer
 		{
 			if (players[i] == null || players[i].player.getMedia().getSource().equals(media.getSource()))
 			{
+				if (players[i] != null) players[i].player.dispose();
 				players[i] = new SinglePlayer(media, i);
 				newestIndex = i;
 				return i;
@@ -106,10 +107,11 @@ public class MultiMediaPlayer
 	}
 
 	/**
-	 * Overwrites the slot without stopping the player that was there.
+	 * Replaces the slot's player, releasing the one that was there.
 	 */
 	public void setMediaAt (Media media, int index) {
 		newestIndex = index;
+		if (players [index] != null) players [index].player.dispose();
 		players [index] = new SinglePlayer (media, index);
 	}
 
@@ -135,6 +137,7 @@ public class MultiMediaPlayer
 	public void setAllAudio (Media[] medias) {
 
 		for (int i=0; i < medias.length; i++) {
+			if (players [i] != null) players [i].player.dispose();
 			players [i] = new SinglePlayer (medias[i], i);
 		}
 	}
@@ -164,10 +167,9 @@ public class MultiMediaPlayer
 		if (newestIndex >= 0 && players[newestIndex] != null) return players[newestIndex].getCurrentTime();
 		else if (newestIndex == -1 && videoPlayer != null) return Duration.millis(videoPlayer.getMediaNanoseconds()/1E06); //Getting video time is done differently for some reason
 		else {
-			// Any other state, including an empty newest slot, ends the JVM.
-			System.out.println("newestIndex was less than -1"); //This shouldn't happen, but if it does, error
-			System.exit(-1);
-			return null;
+			// An empty newest slot (no media set yet, or cleared) has no time to give yet.
+			System.out.println("No media in the newest slot " + newestIndex);
+			return Duration.ZERO;
 		}
 	}
 
@@ -240,7 +242,10 @@ public class MultiMediaPlayer
 
 	public void clear()
 	{
-		// Old players are dropped without being stopped, and their start times with them.
+		// Old players are released, and their start times dropped with them.
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null) players[i].player.dispose();
+		}
 		players = new SinglePlayer [MAX_CHANNELS];
 		startTimes = new Duration [MAX_CHANNELS];
 		if (videoPlayer != null)

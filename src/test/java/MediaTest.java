@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Vector;
 
@@ -38,6 +40,7 @@ public class MediaTest {
 		List<ControllerEvent> events = new Vector<ControllerEvent>();
 		boolean[] clockRan = {false};
 		clock.met = new Met("000:04:50");
+		assertEquals(javafx.util.Duration.ZERO, player.getCurrentTime());	// nothing set yet
 		SwingUtilities.invokeAndWait(() -> {
 			video.setRunning(true);
 			video.setVideo(player, clock, true);
@@ -68,6 +71,15 @@ public class MediaTest {
 		waitFor(() -> wav.getStatus() == javafx.scene.media.MediaPlayer.Status.PLAYING);
 		assertEquals(javafx.scene.media.MediaPlayer.Status.PLAYING, wav.getStatus());
 		assertTrue(wav.getCurrentTime().toSeconds() >= 10);	// started 10 s into the clip
+		// A player replaced in its slot is released, and so is one that clear drops
+		player.setMediaAt(new javafx.scene.media.Media(wav.getMedia().getSource()), 0);
+		javafx.scene.media.MediaPlayer again = player.getIndividualPlayer(0).player;
+		waitFor(() -> again.getStatus() == javafx.scene.media.MediaPlayer.Status.PLAYING);
+		SwingUtilities.invokeAndWait(player::clear);
+		waitFor(() -> wav.getStatus() == javafx.scene.media.MediaPlayer.Status.DISPOSED
+				&& again.getStatus() == javafx.scene.media.MediaPlayer.Status.DISPOSED);
+		assertEquals(javafx.scene.media.MediaPlayer.Status.DISPOSED, wav.getStatus());
+		assertEquals(javafx.scene.media.MediaPlayer.Status.DISPOSED, again.getStatus());
 	}
 
 	// job 20: audio.txt's air1.mp3 covers 002:45:00-002:45:40
@@ -83,8 +95,29 @@ public class MediaTest {
 		audio.setVolume(0.5f);
 		// Soft is half the amplitude, about -6 dB
 		assertEquals(-6.02, ((FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN)).getValue(), 0.1);
+		// Moved within its entry after it ended, the clip plays again from there
+		waitFor(() -> !clip.isRunning());
+		audio.startPlaying(new Met("002:45:20"));
+		waitFor(() -> clip.getMicrosecondPosition() > 20500000);
+		assertTrue(clip.getMicrosecondPosition() > 20500000);
 		audio.stopPlaying();
 		assertFalse(clip.isOpen());
+		// Started again after a stop, the clip is read afresh and plays on from 20 s
+		audio.startPlaying(new Met("002:45:20"));
+		Clip again = audio.getClip();
+		waitFor(() -> again.getMicrosecondPosition() > 20500000);
+		assertTrue(again.getMicrosecondPosition() > 20500000);
+		// A MET that no entry covers stops it, and so does an entry whose clip is missing
+		audio.startPlaying(new Met("002:46:00"));
+		assertFalse(again.isOpen());
+		File dir = Files.createTempDirectory("audio").toFile();
+		new File(dir, "lists").mkdir();
+		Files.createSymbolicLink(new File(dir, "video").toPath(), Paths.get(a11, "video"));
+		Files.write(new File(dir, "lists/audio.txt").toPath(), "000:00:00 000:00:30 air1.mp3\n000:00:30 000:01:00 gone.mp3\n".getBytes());
+		AudioPlayer missing = new AudioPlayer(dir + "/", "audio.txt");
+		missing.startPlaying(new Met("000:00:10"));
+		missing.startPlaying(new Met("000:00:40"));
+		assertFalse(missing.getClip().isOpen());
 	}
 
 	// job 21: audio3.txt's air1.mp3 covers 000:04:50-000:05:20 with offset 5
@@ -104,6 +137,21 @@ public class MediaTest {
 		waitFor(() -> mixer.track.done);
 		assertTrue(mixer.track.done);
 		assertEquals(10.0, mixer.track.line.getMicrosecondPosition() / 1e6, 0.2);
+		// A track replaced while it drains its line ends, though the drain swallows the interrupt,
+		mixer.startPlaying(new Met("000:05:00"));
+		Thread draining = mixer.thread;
+		waitFor(() -> draining.getState() == Thread.State.TIMED_WAITING);
+		mixer.startPlaying(new Met("000:08:00"));
+		draining.join(5000);
+		assertFalse(draining.isAlive());
+		// and one replaced while it still skips to its offset leaves the new one playing
+		mixer.startPlaying(new Met("000:05:00"));
+		Thread replaced = mixer.thread;
+		mixer.startPlaying(new Met("000:08:00"));
+		replaced.join(5000);
+		assertEquals("mono1", mixer.currentFile);
+		waitFor(() -> mixer.track.done);
+		assertTrue(mixer.track.done);
 		SwingUtilities.invokeAndWait(mixer.thread::interrupt);	// from the event thread, as in the program
 		mixer.thread.join(5000);
 	}
