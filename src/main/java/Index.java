@@ -56,6 +56,7 @@ public class Index
 		catch (Exception fe)
 		{
 			System.out.println(" caught a "+ fe.getClass() + "\n with message: " + fe.getMessage());
+			System.exit(-1);
 		}
 		
 		//Add all of the transcript documents to the index

@@ -59,6 +59,7 @@ public class InterviewResults extends SearchResults
 		}
 		catch (IOException ioe)
 		{
+			System.out.println("A " + ioe.getClass() + " error occured with message: " + ioe.getMessage());
 		}
 
 	}
@@ -83,13 +84,16 @@ public class InterviewResults extends SearchResults
 		catch (Exception ie)
 		{
 			System.out.println("A " + ie.getClass() + " error occured with message: " + ie.getMessage());
+			// No hits of an earlier query stay shown for this one
+			hits = null;
+			table.setRowCount(0);
 		}
 		
 		//Initialize the user interface
 		try
 		{
-			// If the search failed on its first run, hits is still null, and the
-			// NullPointerException goes to the sort reset below.
+			// If the search failed, hits is null, and the NullPointerException goes to the sort
+			// reset below.
 			if (hits.scoreDocs.length <= 0)
 			{
 				table.setRowCount(1);
@@ -158,7 +162,8 @@ public class InterviewResults extends SearchResults
 		if (!lse.getValueIsAdjusting())
 		{
 			ListSelectionModel lsm =  (ListSelectionModel)lse.getSource();
-			if (!lsm.isSelectionEmpty())
+			// The not-found row is no hit, so selecting it opens nothing
+			if (!lsm.isSelectionEmpty() && hits.scoreDocs.length > 0)
 			{
 				link.setVisible(true);
 				

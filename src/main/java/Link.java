@@ -250,8 +250,9 @@ public class Link extends JFrame
     }
 
     /**
-     * Runs a one-off query against its own reader and returns up to 50 documents in score order.
-     * It returns null on any error, including a query the parser rejects.
+     * Runs a one-off query against its own reader, closed again before it returns, and returns up
+     * to 50 documents in score order. It returns null on any error, including a query the parser
+     * rejects.
      */
     public static Document[] internalSearch(String s)
     {
@@ -268,10 +269,10 @@ public class Link extends JFrame
             System.exit(-1);
         }
 
-        try
+        try(Directory directory = new SimpleFSDirectory(new File(path + "/jscoral/index"));
+            IndexReader reader = IndexReader.open(directory);
+            IndexSearcher searcher = new IndexSearcher(reader))
         {
-            IndexReader reader = IndexReader.open(new SimpleFSDirectory(new File(path + "/jscoral/index")));
-            IndexSearcher searcher = new IndexSearcher(reader);
             Query query = (new QueryParser(Version.LUCENE_36, "contents", new StandardAnalyzer(Version.LUCENE_36))).parse(s);
             // Only the top 50 hits are kept. The second argument asks for hits to be collected in
             // document-id order.
@@ -317,7 +318,7 @@ public class Link extends JFrame
             // If the lookup above failed, document is null here and the outer catch logs the
             // error.
             answerText = document.get("answer");
-            if(answerText.indexOf(":") < answerText.length() + 2)
+            if(answerText.indexOf(":") >= 0 && answerText.indexOf(":") + 2 <= answerText.length())
                 answerText = answerText.substring(answerText.indexOf(":") + 2);
             String s2 = "";
             s2 = document.get("file") + ": " + document.get("range") + "\n" + document.get("question") + document.get("answer");
@@ -456,14 +457,15 @@ public class Link extends JFrame
      */
     private void searchActionPerformed(ActionEvent actionevent)
     {
-        // Throws outside the try when the index failed to open, because reader is then null.
-        System.out.println("Number of Documents: " + reader.numDocs());
         Object obj = null;
         Object obj1 = null;
         Object obj2 = null;
         String s = input.getText();
         try
         {
+            // Throws when the index failed to open, because reader is then null; the catch below
+            // logs it.
+            System.out.println("Number of Documents: " + reader.numDocs());
             // When the first search text equals the initial lastSearch (""), hits is still null.
             // The resulting NullPointerException is caught below.
             if(s.equals(lastSearch))

@@ -100,12 +100,12 @@ public class RunningLink extends JFrame {
 
         if (this.olddocs != null) {
 
-            // Only slots 0 and 1 of the previous set are compared with the new top document, so a
-            // match in slot 2 is never found.
-            for (int i = 0; i < 2; i++) {
-                if (docformat(this.olddocs[i]).equals(
-                        docformat(olddocs[0]))) {
-                    text[0].setText(docformat(this.olddocs[i]));
+            // The previous top document stays first when it is the new second or third one; the new
+            // top document then goes below it and the remaining new one last.
+            for (int i = 1; i < 3; i++) {
+                if (docformat(this.olddocs[0]).equals(
+                        docformat(olddocs[i]))) {
+                    text[0].setText(docformat(this.olddocs[0]));
                     // Writes into the array held from the previous call, which is the caller's own
                     // array from that call.
                     this.olddocs[0] = this.olddocs[i];

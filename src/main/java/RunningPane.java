@@ -178,6 +178,11 @@ public class RunningPane extends InterviewResults {
 				}
 
 			} while (inLine != null);
+			try {
+				in.close();
+			} catch (IOException e) {
+				System.out.println("IOERROR: " + e.getMessage());
+			}
 
 			if (inLine == null
 					|| !inLine.substring(0, inLine.indexOf(',')).toUpperCase()
@@ -323,6 +328,11 @@ public class RunningPane extends InterviewResults {
 			}
 
 		} while (line != null);
+		try {
+			in.close();
+		} catch (IOException e) {
+			System.out.println("IOERROR: " + e.getMessage());
+		}
 
 		String newCaps = "";
 		String resultCaps = "";

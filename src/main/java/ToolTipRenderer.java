@@ -22,6 +22,10 @@ public class ToolTipRenderer extends DefaultTableCellRenderer {
             boolean isSelected, boolean hasFocus, int row, int col) {
 
         String rendered = "";
+        // An empty cell renders as an empty string, as the base renderer shows it
+        if (value == null) {
+            value = "";
+        }
 
         if (useWordWrap) {
 

@@ -109,8 +109,8 @@ public class Transcript {
             buff = buff.trim();
             inLine = buff.indexOf("INTERVIEWED");
             // Only the first line containing INTERVIEWED sets the interviewee. Listed names are
-            // mapped to a fixed key. Any other name falls back to its last space-separated word,
-            // and a name with no space throws.
+            // mapped to a fixed key. Any other name falls back to its last space-separated word, or
+            // to the whole name when it has no space.
             if (intervieweFound == 0 && inLine >= 0) {
                 inString = buff.substring(0, inLine).trim();
                 if (inString.indexOf("SHEPARD") >= 0) {
@@ -158,7 +158,7 @@ public class Transcript {
                 } else if (inString.indexOf("SHAW, JR.") >= 0) {
                     interviewee = "SHAW";
                 } else {
-                    interviewee = inString.substring(inString.lastIndexOf(" ")).trim();
+                    interviewee = inString.substring(inString.lastIndexOf(" ") + 1).trim();
                 }
                 System.out.println("Indexed: " + interviewee);
                 intervieweFound = 1;
@@ -292,6 +292,11 @@ public class Transcript {
             System.exit(-1);
         }
         clean.close();
+        try {
+            br.close();
+        } catch (IOException e) {
+            System.out.println("IOERROR: " + e.getMessage());
+        }
     }
 
     // Returns the i-th exchange
@@ -300,9 +305,8 @@ public class Transcript {
     }
 
     /**
-     * Tries up to 20 random exchanges. It keeps going past 20 while the asker is "Unknown", and
-     * with no exchanges it throws. It returns the last candidate even if that candidate fails the
-     * length limits.
+     * Tries up to 20 random exchanges for one long enough with a known asker. It returns the last
+     * candidate even if that candidate fails these limits, and null when there are no exchanges.
      */
     public Exchange ramdomExchange(int minQues, int minAns) {
 
@@ -310,8 +314,12 @@ public class Transcript {
         int l = 0, ra = 0, j = 0;
         String fr = "";
 
-        for (int i = 0; (i < 20 && (l < minQues || ra < minAns))
-                || fr.equals("Unknown"); i++) {
+        if (numExchanges == 0) {
+            return (null);
+        }
+
+        for (int i = 0; i < 20 && (l < minQues || ra < minAns
+                || fr.equals("Unknown")); i++) {
 
         // Get a random segment
             j = new Double((double) Math.random() * numExchanges).intValue();

@@ -46,6 +46,11 @@ public class InterviewTest {
 				clean.substring(Integer.parseInt(range[0]), Integer.parseInt(range[1])));
 		// An interview that ends on an answer keeps that exchange
 		assertEquals(1, Link.internalSearch("cocoa").length);
+		// An interviewee named by one word is read, and with no answer there is no random exchange
+		File dir = Files.createTempDirectory("interview").toFile();
+		Files.write(new File(dir, "oneword.txt").toPath(), "BRANDT INTERVIEWED BY KERR\nKERR: Hello?\n".getBytes());
+		assertNull(new Transcript(dir + "/", "oneword.txt", null).ramdomExchange(1, 1));
+		new File("jscoral/clean/oneword.txt").delete();
 	}
 
 	@Test
@@ -86,15 +91,24 @@ public class InterviewTest {
 		RunningLink running = new RunningLink();
 		JTextArea[] panes = (JTextArea[]) field(running, "text");
 		Document[] first = Link.internalSearch("redstone");
-		running.display(first);
-		for (int i = 0; i < 3; i++)
-			assertEquals(text(first[i]), panes[i].getText());
-		// The top answer is already in the second pane (display writes into the array it keeps).
-		Document shown = first[1], other = first[0];
-		running.display(new Document[] { shown, first[3], other });
-		assertEquals(text(shown), panes[0].getText());
+		for (int n = 0; n < 2; n++) { // the same answers shown again keep their panes
+			running.display(first);
+			for (int i = 0; i < 3; i++)
+				assertEquals(text(first[i]), panes[i].getText());
+		}
+		// The shown top answer, now third, stays first above the new top and the other new answer
+		// (display writes into the array it keeps).
+		Document top = first[0], next = first[1], other = first[3];
+		running.display(new Document[] { next, other, top });
+		assertEquals(text(top), panes[0].getText());
+		assertEquals(text(next), panes[1].getText());
 		assertEquals(text(other), panes[2].getText());
 		running.dispose();
+		// Each search closes the index files it opens
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			Link.internalSearch("redstone");
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test
@@ -107,9 +121,17 @@ public class InterviewTest {
 		assertTrue(results.link.isVisible());
 		assertTrue(((JTextArea) field(results.link, "output")).getText().contains((String) results.getValueAt(1, 2)));
 		results.link.dispose();
+		// A query the parser rejects shows none of the earlier hits
+		results.show("\"cable trays");
+		assertEquals(0, results.getRowCount());
 		results.show("zebra");
 		assertEquals("", results.getValueAt(0, 0));
 		assertEquals("", results.getValueAt(0, 1));
+		// Selecting the not-found row opens nothing, and the renderer takes an empty cell
+		SwingUtilities.invokeAndWait(() -> results.setRowSelectionInterval(0, 0));
+		assertFalse(results.link.isVisible());
+		for (boolean wrap : new boolean[] { true, false })
+			assertNotNull(new ToolTipRenderer(wrap).getTableCellRendererComponent(results, null, false, false, 0, 1));
 
 		RunningPane running = new RunningPane(null);
 		Document[] docs = Link.internalSearch("redstone");
