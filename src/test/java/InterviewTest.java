@@ -83,6 +83,9 @@ public class InterviewTest {
 		String shown = output.getText();
 		SwingUtilities.invokeAndWait(() -> { link.setInput("\"cable trays"); search.doClick(); search.doClick(); });
 		assertEquals(shown, output.getText());
+		// A query with no hits says so
+		SwingUtilities.invokeAndWait(() -> { link.setInput("zebra"); search.doClick(); });
+		assertEquals("Nothing found!", output.getText());
 		link.dispose();
 	}
 
