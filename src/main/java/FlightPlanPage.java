@@ -158,16 +158,14 @@ public class FlightPlanPage implements Serializable
 			// Clamps the click to the timeline ends so the MET stays within this page's span.
 			if (pixels < 0) pixels = 0;
 			if (pixels > rightMaxOffset) pixels = rightMaxOffset;
-			Double D = new Double(pixels * rightSecondsPerPixel);
-			clickMet = new Met(rightMet, D.intValue());
+			clickMet = new Met(rightMet, (int) (pixels * rightSecondsPerPixel));
 		}
 		else
 		{
 			int pixels = yClick - leftMinTimeline;
 			if (pixels < 0) pixels = 0;
 			if (pixels > leftMaxOffset) pixels = leftMaxOffset;
-			Double D = new Double(pixels * leftSecondsPerPixel);
-			clickMet = new Met(leftMet, D.intValue());
+			clickMet = new Met(leftMet, (int) (pixels * leftSecondsPerPixel));
 		}
 		
 		return clickMet;

@@ -134,8 +134,8 @@ public class ImagePanel extends JPanel
 		if (w > h) imageScaleFactor = h;
 		else imageScaleFactor = w;
 		
-		int imageWidth = new Double(width*imageScaleFactor).intValue();
-		int imageHeight = new Double(height*imageScaleFactor).intValue();
+		int imageWidth = (int) (width*imageScaleFactor);
+		int imageHeight = (int) (height*imageScaleFactor);
 		
 		super.paintComponent(g1);
 		
@@ -150,10 +150,10 @@ public class ImagePanel extends JPanel
 		
 			// Utterance coordinates are scaled by both the fit factor and scaleFactor (0.35 by
 			// default), then padded outward by 5 pixels.
-			int boxLeft = new Double(left*imageScaleFactor*scaleFactor).intValue()-boxOffsetX;
-			int boxTop = new Double(top*imageScaleFactor*scaleFactor).intValue()-boxOffsetY + 1;
-			int boxRight = new Double(right*imageScaleFactor*scaleFactor).intValue()+boxOffsetX;
-			int boxBottom = new Double(bottom*imageScaleFactor*scaleFactor).intValue()+boxOffsetY;
+			int boxLeft = (int) (left*imageScaleFactor*scaleFactor)-boxOffsetX;
+			int boxTop = (int) (top*imageScaleFactor*scaleFactor)-boxOffsetY + 1;
+			int boxRight = (int) (right*imageScaleFactor*scaleFactor)+boxOffsetX;
+			int boxBottom = (int) (bottom*imageScaleFactor*scaleFactor)+boxOffsetY;
 		
 			g1.setColor(Color.blue);
 			g1.fillRect(boxLeft-lineWeight, boxTop-lineWeight, boxRight - boxLeft + lineWeight, lineWeight);

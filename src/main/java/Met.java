@@ -98,7 +98,7 @@ public class Met implements Serializable
     public Met(double d)
     {
         // d is in hours. The fraction is kept to the whole second, truncated, so 1.5 gives 5400.
-        seconds = (new Double(d * 3600D)).intValue();
+        seconds = (int) (d * 3600D);
     }
 
     public int seconds()

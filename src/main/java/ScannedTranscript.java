@@ -89,9 +89,9 @@ public class ScannedTranscript extends Component
 		this.scaleFactor = scaleFactor;
 		// The thresholds are page coordinates divided by scaleFactor, e.g. a top of 80.50 with a
 		// scale of 2 gives 40.
-		topThreshold = Double.valueOf(topT / scaleFactor).intValue();
-		bottomThreshold = Double.valueOf(bottomT / scaleFactor).intValue();
-		leftThreshold = Double.valueOf(leftT / scaleFactor).intValue();
+		topThreshold = (int) (topT / scaleFactor);
+		bottomThreshold = (int) (bottomT / scaleFactor);
+		leftThreshold = (int) (leftT / scaleFactor);
 		this.shiftMet = shiftMet;
 		this.shiftSeconds = shiftSeconds;
 		this.root = root;
@@ -248,9 +248,9 @@ public class ScannedTranscript extends Component
 				FileOutputStream ostream = 
 					new FileOutputStream(root + "serialized/utterances.ser");
 				ObjectOutputStream oos = new ObjectOutputStream(ostream);
-				oos.writeObject(new Integer(numberOfUtterances));
+				oos.writeObject(numberOfUtterances);
 				oos.writeObject(utterances);
-				oos.writeObject(new Integer(numberOfPages));
+				oos.writeObject(numberOfPages);
 				oos.writeObject(images);
 				oos.flush();
 				oos.close();

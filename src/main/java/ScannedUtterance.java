@@ -140,11 +140,11 @@ public class ScannedUtterance implements Serializable {
 			scrollExtent = verticalScrollBar.getModel().getExtent();
 			// The region's top and bottom are page coordinates multiplied by scale to get
 			// scroll-bar units, e.g. top 200 at scale 0.5 gives 100 - 10 = 90.
-			scrollMin = new Double(top * scale - scrollSpacer).intValue();
+			scrollMin = (int) (top * scale - scrollSpacer);
 			if (scrollMin < 0) {
 				scrollMin = 0;
 			}
-			scrollMax = new Double(bottom * scale + scrollSpacer).intValue();
+			scrollMax = (int) (bottom * scale + scrollSpacer);
 			if (scrollMax > verticalScrollBar.getMaximum()) {
 				scrollMax = verticalScrollBar.getMaximum();
 			}

@@ -156,12 +156,12 @@ public class Timeline extends JPanel implements Serializable {
                 mets[numberOfEvents] = new Met(tok.nextToken());
 
                 // Convert event offset to pixels
-                Double d = new Double((double) baseX
-                        + (double) mets[numberOfEvents].seconds() / secondsPerPixel);
+                int d = (int) (baseX
+                        + mets[numberOfEvents].seconds() / secondsPerPixel);
                 // eventX is an absolute pixel position from liftoff, with no window offset.
                 // paintComponent subtracts windowStart when it draws. For example, an event at
                 // 143:00:00 is 514800 s / 30 + 19 = 17179.
-                eventX[numberOfEvents] = d.intValue();
+                eventX[numberOfEvents] = d;
                 numberOfEvents++;
             }
         }
@@ -237,15 +237,15 @@ public class Timeline extends JPanel implements Serializable {
         // Recomputes each region's screen start from windowStart. The length is always at least 1
         // pixel, so short regions stay visible.
         for (int i = 0; i < numberOfLmRegions; i++) {
-            Double d = new Double(lmPairs.start[i].seconds() / secondsPerPixel
+            int d = (int) (lmPairs.start[i].seconds() / secondsPerPixel
                     - windowStart);
-            lmStartX[i] = baseX + d.intValue();
-            d = new Double(lmPairs.end[i].diff(lmPairs.start[i])
+            lmStartX[i] = baseX + d;
+            d = (int) (lmPairs.end[i].diff(lmPairs.start[i])
                     / secondsPerPixel);
-            if (d.intValue() < 1) {
+            if (d < 1) {
                 lmLength[i] = 1;
             } else {
-                lmLength[i] = d.intValue();
+                lmLength[i] = d;
             }
 
             // Off screen to right, do nothing.  If off left, adjust.
@@ -264,15 +264,15 @@ public class Timeline extends JPanel implements Serializable {
     private void setCm() {
 
         for (int i = 0; i < numberOfCmRegions; i++) {
-            Double d = new Double(cmPairs.start[i].seconds() / secondsPerPixel
+            int d = (int) (cmPairs.start[i].seconds() / secondsPerPixel
                     - windowStart);
-            cmStartX[i] = baseX + d.intValue();
-            d = new Double(cmPairs.end[i].diff(cmPairs.start[i])
+            cmStartX[i] = baseX + d;
+            d = (int) (cmPairs.end[i].diff(cmPairs.start[i])
                     / secondsPerPixel);
-            if (d.intValue() < 1) {
+            if (d < 1) {
                 cmLength[i] = 1;
             } else {
-                cmLength[i] = d.intValue();
+                cmLength[i] = d;
             }
 
             // Off screen to right, do nothing.  If off left, adjust.
@@ -291,15 +291,15 @@ public class Timeline extends JPanel implements Serializable {
     private void setVideo() {
 
         for (int i = 0; i < numberOfVideoRegions; i++) {
-            Double d = new Double(videoPairs.start[i].seconds()
+            int d = (int) (videoPairs.start[i].seconds()
                     / secondsPerPixel - windowStart);
-            videoStartX[i] = baseX + d.intValue();
-            d = new Double(videoPairs.end[i].diff(videoPairs.start[i])
+            videoStartX[i] = baseX + d;
+            d = (int) (videoPairs.end[i].diff(videoPairs.start[i])
                     / secondsPerPixel);
-            if (d.intValue() < 1) {
+            if (d < 1) {
                 videoLength[i] = 1;
             } else {
-                videoLength[i] = d.intValue();
+                videoLength[i] = d;
             }
 
             // Off screen to right, do nothing.  If off left, adjust.
@@ -336,15 +336,15 @@ public class Timeline extends JPanel implements Serializable {
     private void setAudio() {
 
         for (int i = 0; i < numberOfAudioRegions; i++) {
-            Double d = new Double(audioPairs.start[i].seconds()
+            int d = (int) (audioPairs.start[i].seconds()
                     / secondsPerPixel - windowStart);
-            audioStartX[i] = baseX + d.intValue();
-            d = new Double(audioPairs.end[i].diff(audioPairs.start[i])
+            audioStartX[i] = baseX + d;
+            d = (int) (audioPairs.end[i].diff(audioPairs.start[i])
                     / secondsPerPixel);
-            if (d.intValue() < 1) {
+            if (d < 1) {
                 audioLength[i] = 1;
             } else {
-                audioLength[i] = d.intValue();
+                audioLength[i] = d;
             }
 
             // Off screen to right, do nothing.  If off left, adjust.
@@ -363,15 +363,15 @@ public class Timeline extends JPanel implements Serializable {
     private void setAudio1() {
 
         for (int i = 0; i < numberOfAudio1Regions; i++) {
-            Double d = new Double(audio1Pairs.start[i].seconds()
+            int d = (int) (audio1Pairs.start[i].seconds()
                     / secondsPerPixel - windowStart);
-            audio1StartX[i] = baseX + d.intValue();
-            d = new Double(audio1Pairs.end[i].diff(audio1Pairs.start[i])
+            audio1StartX[i] = baseX + d;
+            d = (int) (audio1Pairs.end[i].diff(audio1Pairs.start[i])
                     / secondsPerPixel);
-            if (d.intValue() < 1) {
+            if (d < 1) {
                 audio1Length[i] = 1;
             } else {
-                audio1Length[i] = d.intValue();
+                audio1Length[i] = d;
             }
 
             // Off screen to right, do nothing.  If off left, adjust.
@@ -407,9 +407,9 @@ public class Timeline extends JPanel implements Serializable {
     // Move timeline bar to new MET.
     public void setMet(Met m) {
 
-        Double d = new Double((double) m.seconds() / secondsPerPixel
+        int d = (int) (m.seconds() / secondsPerPixel
                 - windowStart);
-        timePos = baseX + d.intValue();
+        timePos = baseX + d;
 
         // If out of bounds, shift the window
         if (timePos < minPos || timePos >= maxPos) {
@@ -421,12 +421,12 @@ public class Timeline extends JPanel implements Serializable {
                 startHour = 0;
             }
             startMet = new Met(startHour);
-            d = new Double((double) startMet.seconds() / secondsPerPixel);
-            windowStart = d.intValue();
+            d = (int) (startMet.seconds() / secondsPerPixel);
+            windowStart = d;
 
             // Now recompute relative to bar just shifted to top
-            d = new Double((double) m.seconds() / secondsPerPixel - windowStart);
-            timePos = baseX + d.intValue();
+            d = (int) (m.seconds() / secondsPerPixel - windowStart);
+            timePos = baseX + d;
         }
 
         // At this point, new met set and window adjusted
@@ -464,8 +464,8 @@ public class Timeline extends JPanel implements Serializable {
 
         // Pixels are converted back to seconds. For example, y = 139 gives (139-19)*30 = 3600, one
         // hour after startMet.
-        Double d = new Double((double) y * secondsPerPixel);
-        return (new Met(startMet, d.intValue()));
+        int d = (int) (y * secondsPerPixel);
+        return (new Met(startMet, d));
     }
 
     // Draw the timeline and reset the bar.

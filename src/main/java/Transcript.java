@@ -322,7 +322,7 @@ public class Transcript {
                 || fr.equals("Unknown")); i++) {
 
         // Get a random segment
-            j = new Double((double) Math.random() * numExchanges).intValue();
+            j = (int) (Math.random() * numExchanges);
 
             // Return if it's a candidate
             l = exchanges[j].question().searchable().length();

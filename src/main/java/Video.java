@@ -289,8 +289,8 @@ public class Video extends Component implements ControllerListener, Serializable
 			// Milliseconds are truncated to a whole number before scaling to nanoseconds, then the
 			// clip offset is removed to give the position on the clip's own timeline.
 			long nanos = (long)player.getCurrentTime().toMillis()*1000000L;
-        	Double time=new Double((nanos/1E09)-offsets[lastVideoNumber]);
-        	Met videoClock=new Met(startMets[lastVideoNumber],time.intValue());
+        	int time=(int) ((nanos/1E09)-offsets[lastVideoNumber]);
+        	Met videoClock=new Met(startMets[lastVideoNumber],time);
         	return videoClock;
         } else return null;
 	}
