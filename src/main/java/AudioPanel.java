@@ -118,15 +118,14 @@ public class AudioPanel extends JPanel {
     }
     //parse a single line of a .txt file and return Loop object for it
     public Loop parseLine(String in){
-        String s = in;
         // Each line is "name, file": the name ends at the first comma and the file starts two
         // characters later, skipping the comma and one space. For "Burn, a/b.mp3" this gives
         // "Burn" and "a/b.mp3".
-        int comma = s.indexOf(",");
+        int comma = in.indexOf(",");
         // A line without a comma gives indexOf -1, so substring throws; a null line throws before
         // that.
-        String name = s.substring(0,comma);
-        String loc = s.substring(comma+2,s.length());
+        String name = in.substring(0,comma);
+        String loc = in.substring(comma+2,in.length());
         Loop result = new Loop(name, loc);
         //testing
         System.out.println("name: "+name+" file: "+loc);

@@ -101,6 +101,6 @@ public class Index
 	
 	public static void main (String[] args)
 	{
-		Index index = new Index();
+		new Index();
 	}
 }

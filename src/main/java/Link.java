@@ -302,10 +302,7 @@ public class Link extends JFrame
         try
         {
             URL url = null;
-            Object obj = null;
             String start_end = null;
-            String s1 = "";
-            s1 = input.getText();
             Document document = null;
             try
             {
@@ -457,9 +454,6 @@ public class Link extends JFrame
      */
     private void searchActionPerformed(ActionEvent actionevent)
     {
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
         String s = input.getText();
         try
         {

@@ -14,7 +14,6 @@ import java.util.Enumeration;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.SourceDataLine;
@@ -877,10 +876,6 @@ public class MixerPanelList extends JPanel
                 line = (SourceDataLine)AudioSystem.getLine(info);
                 if(!line.isOpen())
                     line.open(format);
-                Control[] controls = line.getControls();
-                for(Control ctrl: controls)
-                {
-                }
 
 	    		{ 
 	    			// Apply the selected button setting to the new line; if balance is not

@@ -16,9 +16,8 @@ public class MultiMediaPlayer
 		AudioClip A = new AudioClip("file:///C:/Users/user/Music/iTunes/iTunes%20Media/Music/The%20Strokes/Is%20This%20It/11%20Take%20it%20Or%20Leave%20it.m4a");
 		A.setVolume(1.0);
 		A.play();
-		// sleep is static, so the new Thread is never used. The main thread simply waits 10000 ms
-		// so the clip can play before exit.
-		try{ (new Thread()).sleep(10000); } catch (Exception e){}
+		// The main thread waits 10000 ms so the clip can play before exit.
+		try{ Thread.sleep(10000); } catch (Exception e){}
 	}
 
 	/*

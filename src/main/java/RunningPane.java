@@ -216,8 +216,6 @@ public class RunningPane extends InterviewResults {
 
 		// A new renderer is installed on every show call, replacing the column's previous one.
 		ToolTipRenderer renderer = new ToolTipRenderer(false);
-		renderer = new ToolTipRenderer(false);
-		renderer = new ToolTipRenderer(false);
 		renderer.setHorizontalAlignment(SwingConstants.LEFT);
 		renderer.setVerticalAlignment(SwingConstants.TOP);
 		getColumnModel().getColumn(0).setCellRenderer(renderer);

@@ -2,7 +2,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -475,7 +474,7 @@ public class Timeline extends JPanel implements Serializable {
         super.paintComponent(g);
 
         // Rotated font for labels
-        Font f = ((Graphics2D) g).getFont();
+        Font f = g.getFont();
         AffineTransform at = new AffineTransform();
         at.rotate(Math.PI / 2);
         // deriveFont returns a new Font, which is discarded here. The labels are therefore drawn
@@ -556,11 +555,9 @@ public class Timeline extends JPanel implements Serializable {
         g.setFont(f);
         g.setColor(Color.black);
         for (int i = 0; i < numberOfEvents; i++) {
-            int off = -1, next = 31;
-
             // Converts the absolute event pixel to window coordinates. Events outside the window
             // are still drawn, just off the visible area.
-            off = eventX[i] - windowStart;
+            int off = eventX[i] - windowStart;
             g.drawString(labels[i], 22, off - 1);
             g.drawLine(baseX + 1, off, 100, off);
         }

@@ -79,7 +79,7 @@ public class Transcript {
         int intervieweFound = 0;
         numTurns = 0;
         numExchanges = 0;
-        n = new String("");
+        n = "";
         int complete = 0;
         int inLine;
         String inString;
@@ -274,7 +274,7 @@ public class Transcript {
                     numExchanges++;
                 }
                 numTurns++;
-                n = new String(inString);
+                n = inString;
 
                 // Answer and question only count if they're a per from and to, resp.
                 if (interviewee.equals(speaker)) {
