@@ -102,7 +102,7 @@ public class AudioPanel extends JPanel {
 
             // Up to 20 lines are read, to the end of the file; a malformed line makes parseLine
             // throw and the catch stops filling, so later slots stay null.
-            for (int i = 0; i < 20; i++){ //TODO get rid of array length magic numbers
+            for (int i = 0; i < loops.length; i++){
                 String s = br.readLine();
                 if (s == null) break;
                 loops[i] = parseLine(s);

@@ -32,11 +32,11 @@ public class Map implements Serializable
     public Map(String s, String s1, JFrame jframe)
     {
         int i = 0;
-        location = new String[100];
-        startTime = new Met[100];
-        endTime = new Met[100];
-        x = new int[100];
-        y = new int[100];
+        location = new String[maxStops];
+        startTime = new Met[maxStops];
+        endTime = new Met[maxStops];
+        x = new int[maxStops];
+        y = new int[maxStops];
         int done = 0;
         String line = null;
         BufferedReader reader = null;
@@ -61,7 +61,7 @@ public class Map implements Serializable
             System.exit(-1);
         }
         i = 0;
-        while((i < 100) && (done == 0))
+        while((i < maxStops) && (done == 0))
         {
 
             try
