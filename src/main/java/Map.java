@@ -26,10 +26,10 @@ public class Map implements Serializable
     private int numberOfStops;
 
     /**
-     * s is the image file and s1 is the stops file. Each line holds "location start end x y", and
-     * at most 100 stops are read. Lines with fewer than five tokens are skipped and not counted.
+     * Each line of stopsFile holds "location start end x y", and at most 100 stops are read. Lines
+     * with fewer than five tokens are skipped and not counted.
      */
-    public Map(String s, String s1, JFrame jframe)
+    public Map(String imageFile, String stopsFile, JFrame jframe)
     {
         int i = 0;
         location = new String[maxStops];
@@ -40,7 +40,7 @@ public class Map implements Serializable
         int done = 0;
         String line = null;
         BufferedReader reader = null;
-        Image image = Toolkit.getDefaultToolkit().getImage(s);
+        Image image = Toolkit.getDefaultToolkit().getImage(imageFile);
         try
         {
             MediaTracker tracker = new MediaTracker(jframe);
@@ -53,7 +53,7 @@ public class Map implements Serializable
         ip = new ImagePanel(image);
         try
         {
-            reader = new BufferedReader(new FileReader(s1));
+            reader = new BufferedReader(new FileReader(stopsFile));
         } catch(FileNotFoundException filenotfoundexception)
         {
             System.out.println("IOERROR (File not found):" + filenotfoundexception.getMessage());
@@ -137,21 +137,22 @@ public class Map implements Serializable
 
     /**
      * Linear position between the previous stop's end and stop i's start. Example: previous end at
-     * 100 s and x 10, start at 200 s and x 30, met 150 s. Then j=-100, k=-50, and x = 10 +
-     * (-50*20)/(-100) = 20. If the previous end equals this start, j is 0 and the division throws.
+     * 100 s and x 10, start at 200 s and x 30, met 150 s. Then span=-100, elapsed=-50, and x =
+     * 10 + (-50*20)/(-100) = 20. If the previous end equals this start, span is 0 and the division
+     * throws.
      */
     public void interpolate(Met met, int i)
     {
-        int j = 0;
+        int span = 0;
         if(i <= 0)
             ip.clearPoint();
         else
         {
-            j = endTime[i - 1].diff(startTime[i]);
-           int k = endTime[i - 1].diff(met);
-            int l = x[i] - x[i - 1];
-            int i1 = y[i] - y[i - 1];
-            ip.setPoint(x[i - 1] + k * l / j, y[i - 1] + k * i1 / j);
+            span = endTime[i - 1].diff(startTime[i]);
+           int elapsed = endTime[i - 1].diff(met);
+            int dx = x[i] - x[i - 1];
+            int dy = y[i] - y[i - 1];
+            ip.setPoint(x[i - 1] + elapsed * dx / span, y[i - 1] + elapsed * dy / span);
         }
     }
 }

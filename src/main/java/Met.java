@@ -17,26 +17,26 @@ public class Met implements Serializable
         int hours = 0;
         int minutes = 0;
         int secs = 0;
-        String text2 = "";
-        String text3 = "";
-        String s1 = "";
-        String text5 = "";
+        String dayText = "";
+        String hourText = "";
+        String minuteText = "";
+        String secondText = "";
 
         int i = text.indexOf(":");
         if(i < 0)
         {
-            text3 = text.substring(0, 2);
-            s1 = text.substring(2, 4);
-            text5 = text.substring(4, 6);
-            text2 = text.substring(6, 8);
+            dayText = text.substring(0, 2);
+            hourText = text.substring(2, 4);
+            minuteText = text.substring(4, 6);
+            secondText = text.substring(6, 8);
 
             try
             {
                 // fix caps each field. Days over 12 are clamped as described at fix.
-                days = fix(Integer.parseInt(text3), 12);
-                hours = fix(Integer.parseInt(s1), 23);
-                minutes = fix(Integer.parseInt(text5), 59);
-                secs = fix(Integer.parseInt(text2), 59);
+                days = fix(Integer.parseInt(dayText), 12);
+                hours = fix(Integer.parseInt(hourText), 23);
+                minutes = fix(Integer.parseInt(minuteText), 59);
+                secs = fix(Integer.parseInt(secondText), 59);
             }
             catch(NumberFormatException ex)
             {
@@ -47,17 +47,17 @@ public class Met implements Serializable
 
         } else
         {
-            String s4 = text.substring(0, i);
-            String s5 = text.substring(i + 1);
-            int j = s5.indexOf(":");
-            String s6 = s5.substring(0, j);
-            String s7 = s5.substring(j + 1);
+            hourText = text.substring(0, i);
+            String rest = text.substring(i + 1);
+            int j = rest.indexOf(":");
+            minuteText = rest.substring(0, j);
+            secondText = rest.substring(j + 1);
             try
             {
                 days = 0;
-                hours = Integer.parseInt(s4);
-                minutes = Integer.parseInt(s6);
-                secs = Integer.parseInt(s7);
+                hours = Integer.parseInt(hourText);
+                minutes = Integer.parseInt(minuteText);
+                secs = Integer.parseInt(secondText);
             } catch(NumberFormatException ex)
             {
                 System.out.println("MET " + text + " contains non-digits.");
@@ -67,38 +67,38 @@ public class Met implements Serializable
         seconds = ((days * 86400) + (hours * 3600) + (minutes * 60) + secs);
     }
 
-    public Met(Met met1)
+    public Met(Met met)
     {
-        seconds = met1.seconds();
+        seconds = met.seconds();
     }
 
     /**
-     * i is a count of hours. For example, 50 gives 2 days and 2 hours = 180000 s.
+     * hours is a count of hours. For example, 50 gives 2 days and 2 hours = 180000 s.
      */
-    public Met(int i)
+    public Met(int hours)
     {
-        seconds = (i / 24) * 86400 + i % 24 * 3600;
+        seconds = (hours / 24) * 86400 + hours % 24 * 3600;
     }
 
-    public Met(int j, int k, int l, int i1)
+    public Met(int days, int hours, int minutes, int secs)
     {
-        seconds = (j * 86400) + (k * 3600) + (l * 60) + i1;
+        seconds = (days * 86400) + (hours * 3600) + (minutes * 60) + secs;
     }
 
-    public Met(Met met1, int i)
+    public Met(Met base, int delta)
     {
-        seconds = met1.seconds() + i;
+        seconds = base.seconds() + delta;
         if(seconds < 0)
         {
             System.out.println("Created a negative time.");
-            System.out.println("BaseMet: " + met1.seconds + " Delta: " + i);
+            System.out.println("BaseMet: " + base.seconds + " Delta: " + delta);
         }
     }
 
-    public Met(double d)
+    public Met(double hours)
     {
-        // d is in hours. The fraction is kept to the whole second, truncated, so 1.5 gives 5400.
-        seconds = (int) (d * 3600D);
+        // The fraction of an hour is kept to the whole second, truncated, so 1.5 gives 5400.
+        seconds = (int) (hours * 3600D);
     }
 
     public int seconds()
@@ -107,27 +107,27 @@ public class Met implements Serializable
     }
 
     /**
-     * Positive when this time is later than met1.
+     * Positive when this time is later than other.
      */
-    public int diff(Met met1)
+    public int diff(Met other)
     {
-        return seconds - met1.seconds();
+        return seconds - other.seconds();
     }
 
     /**
-     * A value above j keeps only its last digit, plus 10 when it is in 70..79. So fix(75,23)=15,
+     * A value above max keeps only its last digit, plus 10 when it is in 70..79. So fix(75,23)=15,
      * fix(45,23)=5 and fix(12,23)=12.
      */
-    private int fix(int i, int j)
+    private int fix(int value, int max)
     {
-        int k = i;
-        if(i > j)
+        int fixed = value;
+        if(value > max)
         {
-            k = i % 10;
-            if(i >= 70 && i <= 79)
-                k += 10;
+            fixed = value % 10;
+            if(value >= 70 && value <= 79)
+                fixed += 10;
         }
-        return k;
+        return fixed;
     }
 
     public void increment()
@@ -135,9 +135,9 @@ public class Met implements Serializable
         seconds++;
     }
 
-    public void adjust(int i)
+    public void adjust(int delta)
     {
-        seconds += i;
+        seconds += delta;
     }
 
     /**
@@ -146,26 +146,26 @@ public class Met implements Serializable
      */
     public String printable()
     {
-        int i = seconds / 3600;
-        int j = seconds % 3600;
-        String s1 = threeDigit(i);
-        i = j / 60;
-        j %= 60;
-        s1 = s1 + ":" + twoDigit(i);
-        s1 = s1 + ":" + twoDigit(j);
-        return s1;
+        int field = seconds / 3600;
+        int rest = seconds % 3600;
+        String text = threeDigit(field);
+        field = rest / 60;
+        rest %= 60;
+        text = text + ":" + twoDigit(field);
+        text = text + ":" + twoDigit(rest);
+        return text;
     }
 
     public String printableWithSpaces()
     {
-        int i = seconds / 3600;
-        int j = seconds % 3600;
-        String s1 = threeDigit(i);
-        i = j / 60;
-        j %= 60;
-        s1 = s1 + " " + twoDigit(i);
-        s1 = s1 + " " + twoDigit(j);
-        return s1;
+        int field = seconds / 3600;
+        int rest = seconds % 3600;
+        String text = threeDigit(field);
+        field = rest / 60;
+        rest %= 60;
+        text = text + " " + twoDigit(field);
+        text = text + " " + twoDigit(rest);
+        return text;
     }
 
     /**
@@ -173,53 +173,53 @@ public class Met implements Serializable
      */
     public String printableDHMS()
     {
-        int days = seconds / 86400;
-        int m2 = seconds % 86400;
-        String txt = twoDigit(days);
-        days = m2 / 3600;
-        m2 %= 3600;
-        txt = txt + " " + twoDigit(days);
-        days = m2 / 60;
-        m2 %= 60;
-        txt = txt + " " + twoDigit(days);
-        txt = txt + " " + twoDigit(m2);
-        return txt;
+        int field = seconds / 86400;
+        int rest = seconds % 86400;
+        String text = twoDigit(field);
+        field = rest / 3600;
+        rest %= 3600;
+        text = text + " " + twoDigit(field);
+        field = rest / 60;
+        rest %= 60;
+        text = text + " " + twoDigit(field);
+        text = text + " " + twoDigit(rest);
+        return text;
     }
 
-    public String twoDigit(int i)
+    public String twoDigit(int value)
     {
-        String s1 = String.valueOf(i);
-        String s2 = "";
-        if(s1.length() == 1)
-            s2 = "0" + s1;
+        String digits = String.valueOf(value);
+        String result = "";
+        if(digits.length() == 1)
+            result = "0" + digits;
         else
-        if(s1.length() == 2)
-            s2 = s1;
+        if(digits.length() == 2)
+            result = digits;
         else
         {
-            System.out.println("Error converting MET: constituent " + i + " has length = " + s1.length());
+            System.out.println("Error converting MET: constituent " + value + " has length = " + digits.length());
             System.exit(-1);
         }
-        return s2;
+        return result;
     }
 
-    public String threeDigit(int i)
+    public String threeDigit(int value)
     {
-        String s1 = String.valueOf(i);
-        String s2 = "";
-        if(s1.length() == 1)
-            s2 = "00" + s1;
+        String digits = String.valueOf(value);
+        String result = "";
+        if(digits.length() == 1)
+            result = "00" + digits;
         else
-        if(s1.length() == 2)
-            s2 = "0" + s1;
+        if(digits.length() == 2)
+            result = "0" + digits;
         else
-        if(s1.length() == 3)
-            s2 = s1;
+        if(digits.length() == 3)
+            result = digits;
         else
         {
-            System.out.println("Error converting MET: constituent " + i + " has length = " + s1.length());
+            System.out.println("Error converting MET: constituent " + value + " has length = " + digits.length());
             System.exit(-1);
         }
-        return s2;
+        return result;
     }
 }
