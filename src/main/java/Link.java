@@ -42,7 +42,7 @@ import org.apache.lucene.util.Version;
 public class Link extends JFrame
 {
 
-    private Directory thispath;
+    private Directory indexDirectory;
     private JTextArea input;
     private JTextArea link;
     private JTextArea output;
@@ -117,9 +117,9 @@ public class Link extends JFrame
         getContentPane().setLayout(new BorderLayout(5, 5));
         try
         {
-            // If this fails, thispath stays null and opening the reader below fails too. That is
-            // only logged, so the window still opens.
-            thispath = new SimpleFSDirectory(new File(path + "/jscoral/index"));
+            // If this fails, indexDirectory stays null and opening the reader below fails too.
+            // That is only logged, so the window still opens.
+            indexDirectory = new SimpleFSDirectory(new File(path + "/jscoral/index"));
         }
         catch(IOException ex)
         {
@@ -234,7 +234,7 @@ public class Link extends JFrame
         // missing. In that case reader and searcher stay null.
         try
         {
-            reader = IndexReader.open(thispath);
+            reader = IndexReader.open(indexDirectory);
             searcher = new IndexSearcher(reader);
             analyzer = new StandardAnalyzer(Version.LUCENE_36);
         }
@@ -293,11 +293,11 @@ public class Link extends JFrame
     }
 
     /**
-     * Shows the stored fields of Lucene document number alastHit, loads its "file" as a bio page,
-     * and highlights and scrolls to its "range". alastHit is a document id, not an index into the
+     * Shows the stored fields of Lucene document number docNumber, loads its "file" as a bio page,
+     * and highlights and scrolls to its "range". docNumber is a document id, not an index into the
      * hits.
      */
-    public void display(int alastHit)
+    public void display(int docNumber)
     {
         try
         {
@@ -306,7 +306,7 @@ public class Link extends JFrame
             Document document = null;
             try
             {
-                document = reader.document(alastHit);
+                document = reader.document(docNumber);
             }
             catch(Exception e)
             {
@@ -317,19 +317,18 @@ public class Link extends JFrame
             answerText = document.get("answer");
             if(answerText.indexOf(":") >= 0 && answerText.indexOf(":") + 2 <= answerText.length())
                 answerText = answerText.substring(answerText.indexOf(":") + 2);
-            String s2 = "";
-            s2 = document.get("file") + ": " + document.get("range") + "\n" + document.get("question") + document.get("answer");
-            if(s2 != null)
+            String record = document.get("file") + ": " + document.get("range") + "\n" + document.get("question") + document.get("answer");
+            if(record != null)
             {
-                output.setText(s2);
+                output.setText(record);
                 output.setCaretPosition(0);
-                String s4 = "";
+                String bioFile = "";
                 try
                 {
-                    s4 = document.get("file");
+                    bioFile = document.get("file");
                     start_end = document.get("range");
-                    System.out.println("Loading Bio from: " + s4);
-                    url = new URL("file:///" + s4);
+                    System.out.println("Loading Bio from: " + bioFile);
+                    url = new URL("file:///" + bioFile);
                 }
                 catch(Exception exception1)
                 {
@@ -376,10 +375,10 @@ public class Link extends JFrame
                 }
                 catch(IOException ioexception)
                 {
-                    String s5 = "";
+                    String path = "";
                     try
                     {
-                        s5 = (new File("")).getCanonicalPath();
+                        path = (new File("")).getCanonicalPath();
                     }
                     catch(Exception exception3)
                     {
@@ -388,7 +387,7 @@ public class Link extends JFrame
                     }
                     // A bio that cannot be loaded is replaced by the notavail.txt placeholder
                     // under the working directory.
-                    bio.setPage("file:///" + s5 + "/jscoral/biotext/" + "notavail.txt");
+                    bio.setPage("file:///" + path + "/jscoral/biotext/" + "notavail.txt");
                     System.out.println("Bio not found.");
                 }
             } else
@@ -407,9 +406,9 @@ public class Link extends JFrame
         dispose();
     }
 
-    public void setInput(String berl)
+    public void setInput(String text)
     {
-        input.setText(berl);
+        input.setText(text);
     }
 
     public void autoSearch(ActionEvent e)

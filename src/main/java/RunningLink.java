@@ -87,7 +87,7 @@ public class RunningLink extends JFrame {
      * Expects at least three documents in the argument; fewer throws
      * ArrayIndexOutOfBoundsException when formatting slots 1 and 2.
      */
-    public void display(Document[] olddocs) {
+    public void display(Document[] docs) {
 
         // Scroll positions are saved first and restored last so replacing the text does not jump
         // each pane back to the top.
@@ -104,7 +104,7 @@ public class RunningLink extends JFrame {
             // top document then goes below it and the remaining new one last.
             for (int i = 1; i < 3; i++) {
                 if (docformat(this.olddocs[0]).equals(
-                        docformat(olddocs[i]))) {
+                        docformat(docs[i]))) {
                     text[0].setText(docformat(this.olddocs[0]));
                     // Writes into the array held from the previous call, which is the caller's own
                     // array from that call.
@@ -116,19 +116,19 @@ public class RunningLink extends JFrame {
             }
 
             if (samenum < 0) {
-                text[0].setText(docformat(olddocs[0]));
-                text[1].setText(docformat(olddocs[1]));
-                text[2].setText(docformat(olddocs[2]));
-                this.olddocs = olddocs;
+                text[0].setText(docformat(docs[0]));
+                text[1].setText(docformat(docs[1]));
+                text[2].setText(docformat(docs[2]));
+                this.olddocs = docs;
             } else {
-                text[1].setText(docformat(olddocs[0]));
+                text[1].setText(docformat(docs[0]));
 
                 if (samenum == 1) {
-                    text[2].setText(docformat(olddocs[2]));
-                    this.olddocs[2] = olddocs[2];
+                    text[2].setText(docformat(docs[2]));
+                    this.olddocs[2] = docs[2];
                 } else if (samenum == 2) {
-                    text[2].setText(docformat(olddocs[1]));
-                    this.olddocs[2] = olddocs[1];
+                    text[2].setText(docformat(docs[1]));
+                    this.olddocs[2] = docs[1];
                 } else if (samenum < 0)
                     System.out.println("Samenum less than 0 (okay)");
                 else
@@ -136,15 +136,15 @@ public class RunningLink extends JFrame {
             }
 
         } else {
-            this.olddocs = olddocs;
-            text[0].setText(docformat(olddocs[0]));
-            text[1].setText(docformat(olddocs[1]));
-            text[2].setText(docformat(olddocs[2]));
+            this.olddocs = docs;
+            text[0].setText(docformat(docs[0]));
+            text[1].setText(docformat(docs[1]));
+            text[2].setText(docformat(docs[2]));
         }
 
         // Whatever branch ran above, the new array always replaces the stored one, so the next
         // call compares against it.
-        this.olddocs = olddocs;
+        this.olddocs = docs;
 
         for (int i = 0; i < 3; i++) {
             scrollpane[i].getVerticalScrollBar().setValue(positions[i]);

@@ -52,7 +52,7 @@ public class Transcript {
         String buff = null;
         int eof = 0;
         BufferedReader br = null;
-        String interviewee = "Unknown", speaker = "Unknown", n = "Unknown";
+        String interviewee = "Unknown", speaker = "Unknown", text = "Unknown";
 
         fileName = fn;
         try {
@@ -79,7 +79,7 @@ public class Transcript {
         int intervieweFound = 0;
         numTurns = 0;
         numExchanges = 0;
-        n = "";
+        text = "";
         int complete = 0;
         int inLine;
         String inString;
@@ -251,7 +251,7 @@ public class Transcript {
             if (colon > 2 && colon < 20) {
 
                 // Each turn has a speaker and a body, seperated by a colon...
-                turns[numTurns] = new Turn(speaker, n, offset);
+                turns[numTurns] = new Turn(speaker, text, offset);
 
                 cleanTranscript(turns[numTurns]);
                 // offset accumulates printable lengths, so each turn's start and end are character
@@ -274,7 +274,7 @@ public class Transcript {
                     numExchanges++;
                 }
                 numTurns++;
-                n = inString;
+                text = inString;
 
                 // Answer and question only count if they're a per from and to, resp.
                 if (interviewee.equals(speaker)) {
@@ -282,7 +282,7 @@ public class Transcript {
                 }
             } else {
                 // Not a colon and a speaker => long line as part of turn
-                n = n + " " + buff;
+                text = text + " " + buff;
             }
         }
 
@@ -308,27 +308,27 @@ public class Transcript {
      * Tries up to 20 random exchanges for one long enough with a known asker. It returns the last
      * candidate even if that candidate fails these limits, and null when there are no exchanges.
      */
-    public Exchange ramdomExchange(int minQues, int minAns) {
+    public Exchange randomExchange(int minQues, int minAns) {
 
         // Get a random exchange with long enough question and answer
-        int l = 0, ra = 0, j = 0;
-        String fr = "";
+        int questionLength = 0, answerLength = 0, j = 0;
+        String asker = "";
 
         if (numExchanges == 0) {
             return (null);
         }
 
-        for (int i = 0; i < 20 && (l < minQues || ra < minAns
-                || fr.equals("Unknown")); i++) {
+        for (int i = 0; i < 20 && (questionLength < minQues || answerLength < minAns
+                || asker.equals("Unknown")); i++) {
 
         // Get a random segment
             j = (int) (Math.random() * numExchanges);
 
             // Return if it's a candidate
-            l = exchanges[j].question().searchable().length();
-            ra = exchanges[j].answer().searchable().length();
-            fr = exchanges[j].question().name();
-            if (l >= minQues && ra >= minAns && !fr.equals("Unknown")) {
+            questionLength = exchanges[j].question().searchable().length();
+            answerLength = exchanges[j].answer().searchable().length();
+            asker = exchanges[j].question().name();
+            if (questionLength >= minQues && answerLength >= minAns && !asker.equals("Unknown")) {
                 break;
             }
         }

@@ -7,11 +7,11 @@ public class Turn {
     private String text;
     private long offset;
 
-    public Turn(String s, String u, long o) {
+    public Turn(String speaker, String text, long offset) {
 
-        speaker = s;
-        text = u;
-        offset = o;
+        this.speaker = speaker;
+        this.text = text;
+        this.offset = offset;
     }
 
     public String name() {

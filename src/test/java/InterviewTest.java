@@ -49,7 +49,7 @@ public class InterviewTest {
 		// An interviewee named by one word is read, and with no answer there is no random exchange
 		File dir = Files.createTempDirectory("interview").toFile();
 		Files.write(new File(dir, "oneword.txt").toPath(), "BRANDT INTERVIEWED BY KERR\nKERR: Hello?\n".getBytes());
-		assertNull(new Transcript(dir + "/", "oneword.txt", null).ramdomExchange(1, 1));
+		assertNull(new Transcript(dir + "/", "oneword.txt", null).randomExchange(1, 1));
 		new File("jscoral/clean/oneword.txt").delete();
 	}
 
