@@ -83,25 +83,25 @@ implements HyperlinkListener, Serializable {
     private int mission;
 
 
-    public Journal(String nam, String dir) {
-        name = nam;
-        directory = dir;
+    public Journal(String name, String directory) {
+        this.name = name;
+        this.directory = directory;
     }
 
     
     /**
      * Loads the first journal page into ep1 and wires it into the scroll pane. A local file is
      * tried first; any exception there switches to the remote journal site and sets local to
-     * false, which later page loads and parsing reuse. ep3 is kept as ep2 so both panes can be
+     * false, which later page loads and parsing reuse. otherPane is kept as ep2 so both panes can be
      * highlighted together.
      */
-    public JEditorPane readHtml(JScrollPane ep, String rootdir, String filnam, JEditorPane ep3) {
+    public JEditorPane readHtml(JScrollPane ep, String rootdir, String pageFile, JEditorPane otherPane) {
         // read html file
         
         URL url = null;
         String strurl = "";
 
-        ep2 = ep3;
+        ep2 = otherPane;
 
         ep1.setEditable(false);
         ep1.addHyperlinkListener(this);
@@ -136,9 +136,9 @@ implements HyperlinkListener, Serializable {
         }
 
         try {
-            url = new URL("file:///" + rootdir + directory + "journals/" + filnam);
+            url = new URL("file:///" + rootdir + directory + "journals/" + pageFile);
             ep1.setPage(url);
-            System.out.println("Opening file:///" + rootdir + directory + "journals/" + filnam);
+            System.out.println("Opening file:///" + rootdir + directory + "journals/" + pageFile);
             local = true;
         } catch (Exception ex) {
             local = false;
@@ -205,7 +205,7 @@ implements HyperlinkListener, Serializable {
 
         BufferedReader br = null;
         int done = 0;
-        String tempword = null;
+        String line = null;
         String file = prefix + ".txt";
         try {
             br = new BufferedReader(new FileReader(rootdir + "lists/" + file));
@@ -218,17 +218,17 @@ implements HyperlinkListener, Serializable {
         numberOfPages = 0;
         while (numberOfPages < maxPages && done == 0) {
             try {
-                tempword = br.readLine();
+                line = br.readLine();
             } catch (IOException e) {
                 System.out.println("IOERROR: " + e.getMessage());
                 e.printStackTrace();
                 System.exit(-1);
             }
 
-            if (tempword == null) {
+            if (line == null) {
                 done = 1;
             } else {
-                StringTokenizer st = new StringTokenizer(tempword);
+                StringTokenizer st = new StringTokenizer(line);
                 if (st.countTokens() >= 2) {
                     journalFile[numberOfPages] = st.nextToken();
                     startTime[numberOfPages] = new Met(st.nextToken());
@@ -259,7 +259,7 @@ implements HyperlinkListener, Serializable {
     private void parseFile(String rootdir, String prefix, int page) {
 
         String strurl = "";
-        int logicalToken = 0;
+        int column = 0;
         String str = null;
 
         numberOfMets = 0;
@@ -300,20 +300,20 @@ implements HyperlinkListener, Serializable {
                 if (lines[i].toLowerCase().indexOf("<p class=\"ob\"><b>") == 0 ||
                     lines[i].toLowerCase().indexOf("<p class=\"tech\"><b>") == 0 ||
                     lines[i].toLowerCase().indexOf("<p class=tech><b>") == 0) {
-                    // logicalToken points at "<b>", so +3 is the first MET digit, and the nine
+                    // column points at "<b>", so +3 is the first MET digit, and the nine
                     // characters taken cover "HHH MM SS".
-                    logicalToken = lines[i].toLowerCase().indexOf("<b>");
+                    column = lines[i].toLowerCase().indexOf("<b>");
                     // When a closing anchor sits at column 38 or 39, the MET follows that anchor.
                     // The start is moved 24 characters further along to reach it.
                     if (lines[i].toLowerCase().indexOf("</a>") == 38 ||
                         lines[i].toLowerCase().indexOf("</a>") == 39) {
-                        logicalToken += 24;
+                        column += 24;
                     }
                     // A paragraph whose MET wrapped to the next line holds no MET
-                    if (lines[i].length() < logicalToken + 12) {
+                    if (lines[i].length() < column + 12) {
                         continue;
                     }
-                    str = lines[i].substring(logicalToken + 3, logicalToken + 12);
+                    str = lines[i].substring(column + 3, column + 12);
                     if (validateMetWithSpaces(str)) {
                         // Rewrites the spaced form to the colon form. For example, "123 45 06"
                         // becomes "123:45:06".
@@ -332,15 +332,15 @@ implements HyperlinkListener, Serializable {
                 // it and room for the rest of "HHH:MM:SS" after it, and the next colon must come
                 // exactly three characters later. Lines with links ("http:") or table cells are
                 // ignored, so their colons are never read as times.
-                logicalToken = lines[i].indexOf(":");
+                column = lines[i].indexOf(":");
                 
-                if (logicalToken >= 3 && logicalToken <= lines[i].length() - 6 &&
+                if (column >= 3 && column <= lines[i].length() - 6 &&
                     lines[i].indexOf("http:") < 0 &&
                     lines[i].indexOf("<td") < 0) {
-                    if (lines[i].indexOf(":", logicalToken + 1) == logicalToken + 3) {
+                    if (lines[i].indexOf(":", column + 1) == column + 3) {
                         // The window runs from three characters before the first colon to six
                         // after it. For example, in "at 102:45:40 CDR", the window is "102:45:40".
-                        str = lines[i].substring(logicalToken - 3, logicalToken + 6);
+                        str = lines[i].substring(column - 3, column + 6);
                         if (validateMet(str)) {
                             mets[numberOfMets] = new Met(str);
                             fileNumber[numberOfMets] = page;
@@ -446,10 +446,10 @@ implements HyperlinkListener, Serializable {
     } 
 
     
-    private boolean checkDigit(char digt) {
+    private boolean checkDigit(char c) {
 
         boolean value;
-        if (digt >= '0' && digt <= '9') {
+        if (c >= '0' && c <= '9') {
             value = true;
         } else {
             value = false;
@@ -627,11 +627,11 @@ implements HyperlinkListener, Serializable {
         String strurl = "";
         try {
             if (local) {
-                int ii = page + 1;
+                int pageNumber = page + 1;
                 url = new URL("file:///" + root + "journals/" + fileName +
-                              ii + ".htm");
+                              pageNumber + ".htm");
                 System.out.println("Opening file:///" + root + "journals/" + fileName +
-                                   ii + ".htm");
+                                   pageNumber + ".htm");
             } else {
                 if (fileName.equals("alj")) {
                     if (directory.indexOf("a15") >= 0) {
@@ -678,7 +678,7 @@ implements HyperlinkListener, Serializable {
      */
     private void readRaw(String strurl) {
 
-        String tempword = null;
+        String line = null;
         int done = 0;
         BufferedReader br = null;
 
@@ -709,18 +709,18 @@ implements HyperlinkListener, Serializable {
         numberOfLines = 0;
         while (numberOfLines < maxLines && done == 0) {
             try {
-                tempword = br.readLine();
+                line = br.readLine();
             } catch (IOException e) {
                 System.out.println("IOERROR: " + e.getMessage());
                 e.printStackTrace();
                 System.exit(-1);
             }
 
-            if (tempword == null) {
+            if (line == null) {
                 done = 1;
             } else {
                 if (numberOfLines < maxLines) {
-                    lines[numberOfLines] = tempword;
+                    lines[numberOfLines] = line;
                     numberOfLines++;
                 } else {
                     System.out.println("Max transcript length exceeded.");

@@ -15,7 +15,7 @@ public class MetClock implements ActionListener, Serializable
     Replay owner;
     Timeline timeline;
 
-    public MetClock(Replay replay, Timeline timeline1)
+    public MetClock(Replay replay, Timeline timeline)
     {
         frozen = true;
         // Every clock starts at zero and frozen. The timer is created stopped.
@@ -26,7 +26,7 @@ public class MetClock implements ActionListener, Serializable
         timer.setCoalesce(true);
         timer.stop();
         owner = replay;
-        timeline = timeline1;
+        this.timeline = timeline;
     }
 
     public void toggle()
@@ -62,16 +62,16 @@ public class MetClock implements ActionListener, Serializable
         owner.metClockTick(met);
     }
 
-    public void reset(Met met1)
+    public void reset(Met met)
     {
         // The given Met is kept, not copied, so later ticks and adjust calls also change the
         // caller's object.
-        met = met1;
+        this.met = met;
         timeline.setMet(met);
     }
 
-    public void adjust(int i)
+    public void adjust(int seconds)
     {
-        met.adjust(i);
+        met.adjust(seconds);
     }
 }

@@ -192,18 +192,18 @@ public class MixerPanelList extends JPanel
     				met = line.substring(0, index);
     				line = line.substring(index).trim();
     				endMets[numberOfFiles] = new Met(met);
-    				int piIndex = line.indexOf("offset: ");
-    				if(piIndex < 0)
+    				int offsetIndex = line.indexOf("offset: ");
+    				if(offsetIndex < 0)
     				{
     					files[numberOfFiles] = root + "video/" + line;
     					offsets[numberOfFiles] = 0;
     				}
     				else
     				{
-    					files[numberOfFiles] = root + "video/" + line.substring(0, piIndex).trim();
+    					files[numberOfFiles] = root + "video/" + line.substring(0, offsetIndex).trim();
     					// The index is taken 7 characters past the match, so the space after
     					// "offset:" stays in and is removed by trim.
-    					String offString = line.substring(piIndex + 7).trim();
+    					String offString = line.substring(offsetIndex + 7).trim();
     					try
     					{
     						offsets[numberOfFiles] = Integer.parseInt(offString);
@@ -532,27 +532,27 @@ public class MixerPanelList extends JPanel
 
 	/******************** for testing purpose **************************/
 
-	public static void main(String aarg[])
+	public static void main(String args[])
 	{
 	    JFrame frame = new JFrame("Mixer");
 	    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	    frame.setLocation(575, 350);
 	    Container c = frame.getContentPane();
 	    	
-	    JPanel metAndGame = new JPanel();
-	    metAndGame.setLayout(new BoxLayout(metAndGame, BoxLayout.Y_AXIS));
+	    JPanel metAndMixers = new JPanel();
+	    metAndMixers.setLayout(new BoxLayout(metAndMixers, BoxLayout.Y_AXIS));
 
 	    String[] tracks = {"None", "One", "Two"};
 	    MixerPanelList mixer = new MixerPanelList("E:/apollo/data/a11/", tracks, 2);
 	    JTextField metField = MixerPanelList.metChooser; // the playing panel's, before copy() replaces it
 		
-	    metAndGame.add(mixer);
-	    metAndGame.add(mixer.copy());
+	    metAndMixers.add(mixer);
+	    metAndMixers.add(mixer.copy());
 	    JPanel metPane = new JPanel();
 	    metPane.add(new JLabel("Enter new MET here:"));
 	    metPane.add(metField);
-	    metAndGame.add(metPane);
-	    c.add(metAndGame);
+	    metAndMixers.add(metPane);
+	    c.add(metAndMixers);
 	    frame.setSize(670, 145);
 	    frame.setVisible(true);
 	    

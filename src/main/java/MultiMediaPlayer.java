@@ -13,9 +13,9 @@ public class MultiMediaPlayer
 {
 	public static void main(String [] args)
 	{
-		AudioClip A = new AudioClip("file:///C:/Users/user/Music/iTunes/iTunes%20Media/Music/The%20Strokes/Is%20This%20It/11%20Take%20it%20Or%20Leave%20it.m4a");
-		A.setVolume(1.0);
-		A.play();
+		AudioClip clip = new AudioClip("file:///C:/Users/user/Music/iTunes/iTunes%20Media/Music/The%20Strokes/Is%20This%20It/11%20Take%20it%20Or%20Leave%20it.m4a");
+		clip.setVolume(1.0);
+		clip.play();
 		// The main thread waits 10000 ms so the clip can play before exit.
 		try{ Thread.sleep(10000); } catch (Exception e){}
 	}

@@ -245,10 +245,10 @@ public class Photos extends Component implements Serializable
 						{
 							imageUsed = 0;
 						}
-					int nsi;
+					int age;
 					// Check to see if photo is in appropriate time range; blank if necessary.
-					if ((nsi =time.diff(mets[imageUsed])) < 0 ||
-						nsi > 120)
+					if ((age =time.diff(mets[imageUsed])) < 0 ||
+						age > 120)
 						{
 							if (lastImageNumber >= 0)
 								{
@@ -282,9 +282,9 @@ public class Photos extends Component implements Serializable
 								tracker.removeImage(lastImage);
 						}
 					// Only the upper bound is clamped for the bar.
-					if (nsi > 120)
-						nsi = 120;
-					bar.setValue(nsi);
+					if (age > 120)
+						age = 120;
+					bar.setValue(age);
 				}
 
 		}

@@ -1003,7 +1003,7 @@ public class ScannedTranscript extends Component
     		System.out.println("Indexing to: " + root + "index");
             SimpleFSDirectory index =
 				new SimpleFSDirectory(new File(root + "index"));
-            IndexWriter wroteindex =
+            IndexWriter writer =
 				new IndexWriter(index,
 				new IndexWriterConfig(
 				Version.LUCENE_36,
@@ -1037,9 +1037,9 @@ public class ScannedTranscript extends Component
 				doc.add(new Field("utterance",// utterances array
 					"" + ix,
 					Field.Store.YES, Field.Index.NOT_ANALYZED));
-				wroteindex.addDocument(doc);
+				writer.addDocument(doc);
             }
-            wroteindex.close();
+            writer.close();
         } catch (IOException e) {
             // TODO Find a better way to handle the exceptions out of here
             System.out.println(

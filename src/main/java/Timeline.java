@@ -106,8 +106,8 @@ public class Timeline extends JPanel implements Serializable {
     private boolean cmTranscriptExists;
     private Video audio1;
 
-    public Timeline(String dir, String fn, Video v, Photos video, Photos audio,
-            ScannedTranscript tr, ScannedTranscript lmTr) {
+    public Timeline(String dir, String fn, Video v, Photos cdrPhotos, Photos lmpPhotos,
+            ScannedTranscript cmTr, ScannedTranscript lmTr) {
 
         String buff = null;
         BufferedReader br = null;
@@ -183,9 +183,9 @@ public class Timeline extends JPanel implements Serializable {
 
         // CM
         cmTranscriptExists = false;
-        if (tr.exists()) {
+        if (cmTr.exists()) {
             cmTranscriptExists = true;
-            cmPairs = tr.loadTimePairs();
+            cmPairs = cmTr.loadTimePairs();
             numberOfCmRegions = cmPairs.numberOfPairs;
             setCm();
         }

@@ -53,13 +53,13 @@ public class Video extends Component implements ControllerListener, Serializable
     
     public Duration currentShiftTime=Duration.millis(0);
     int counter=0;
-    public Video(String path, String ss){
+    public Video(String path, String listFile){
     	String linea=null;
 		int done=0,offset=0;
 		BufferedReader in=null;
 		try{
-			System.out.println("Getting video: "+path+"lists/" + ss);
-			in=new BufferedReader(new FileReader(path+"lists/" + ss));
+			System.out.println("Getting video: "+path+"lists/" + listFile);
+			in=new BufferedReader(new FileReader(path+"lists/" + listFile));
 		} catch(FileNotFoundException e){
 			System.out.println("IOERROR (File not found):"+e.getMessage());
 			e.printStackTrace();
