@@ -29,16 +29,16 @@ public class ImagePanel extends JPanel
 	private boolean point = false;
 	private double scaleFactor;
 	
-	public ImagePanel(Image i)
+	public ImagePanel(Image image)
 	{
-		image = i;
+		this.image = image;
 		imagePresent = true;
 		left = -1;
 		top = -1;
 		right = -1;
 		bottom = -1;
-		height = i.getHeight(this);
-		width = i.getWidth(this);
+		height = image.getHeight(this);
+		width = image.getWidth(this);
 		scaleFactor = 0.35;
 	}
 	
@@ -60,21 +60,21 @@ public class ImagePanel extends JPanel
 		imagePresent = false;
 	}
 	
-	public void setImage(Image i)
+	public void setImage(Image image)
 	{
-		image = i;
+		this.image = image;
 		imagePresent = true;
 		left = -1;
 		top = -1;
 		right = -1;
 		bottom = -1;
-		height = i.getHeight(this);
-		width = i.getWidth(this);
+		height = image.getHeight(this);
+		width = image.getWidth(this);
 	}
 	
-	public void setImage(Image i, ScannedUtterance s)
+	public void setImage(Image image, ScannedUtterance s)
 	{
-		image = i;
+		this.image = image;
 		imagePresent = true;
 		left = s.left;
 		top = s.top;
@@ -121,7 +121,7 @@ public class ImagePanel extends JPanel
 	}
 	
 	@Override
-	public void paintComponent(Graphics g1)
+	public void paintComponent(Graphics g)
 	{
 		//Scale the image to fit the current size of the panel
 		double w = getWidth()/width;
@@ -137,9 +137,9 @@ public class ImagePanel extends JPanel
 		int imageWidth = (int) (width*imageScaleFactor);
 		int imageHeight = (int) (height*imageScaleFactor);
 		
-		super.paintComponent(g1);
+		super.paintComponent(g);
 		
-		if (imagePresent) g1.drawImage(image, 0, 0, imageWidth, imageHeight, this);
+		if (imagePresent) g.drawImage(image, 0, 0, imageWidth, imageHeight, this);
 		
 		//Display a blue box around the selected utterance
 		if (left >= 5)
@@ -155,13 +155,13 @@ public class ImagePanel extends JPanel
 			int boxRight = (int) (right*imageScaleFactor*scaleFactor)+boxOffsetX;
 			int boxBottom = (int) (bottom*imageScaleFactor*scaleFactor)+boxOffsetY;
 		
-			g1.setColor(Color.blue);
-			g1.fillRect(boxLeft-lineWeight, boxTop-lineWeight, boxRight - boxLeft + lineWeight, lineWeight);
-			g1.fillRect(boxRight, boxTop-lineWeight, lineWeight, boxBottom-boxTop+lineWeight+lineWeight);
-			g1.fillRect(boxLeft-lineWeight, boxBottom, boxRight - boxLeft + lineWeight, lineWeight);
-			g1.fillRect(boxLeft-lineWeight, boxTop-lineWeight, lineWeight, boxBottom-boxTop+lineWeight);
+			g.setColor(Color.blue);
+			g.fillRect(boxLeft-lineWeight, boxTop-lineWeight, boxRight - boxLeft + lineWeight, lineWeight);
+			g.fillRect(boxRight, boxTop-lineWeight, lineWeight, boxBottom-boxTop+lineWeight+lineWeight);
+			g.fillRect(boxLeft-lineWeight, boxBottom, boxRight - boxLeft + lineWeight, lineWeight);
+			g.fillRect(boxLeft-lineWeight, boxTop-lineWeight, lineWeight, boxBottom-boxTop+lineWeight);
 			// The MET label sits just above the box, shifted right by metOffsetX.
-			g1.drawString(met.printable(), boxLeft + metOffsetX, boxTop - metOffsetY);
+			g.drawString(met.printable(), boxLeft + metOffsetX, boxTop - metOffsetY);
 		}
 		
 		//Draw a circular marker where the user last clicked
@@ -169,10 +169,10 @@ public class ImagePanel extends JPanel
 		{
 			int cs = 9;
 			int is = 3;
-			g1.setColor(Color.red);
+			g.setColor(Color.red);
 			// An outline circle of radius 9 around a filled dot of radius 3, centred on the click.
-			g1.drawArc(x-cs, y-cs, cs*2, cs*2, 0, 360);
-			g1.fillArc(x-is, y-is, is*2, is*2, 0, 360);
+			g.drawArc(x-cs, y-cs, cs*2, cs*2, 0, 360);
+			g.fillArc(x-is, y-is, is*2, is*2, 0, 360);
 		}
 	}
 

@@ -53,7 +53,6 @@ public class Photos extends Component implements Serializable
 		String thisLine = null;
 		int eofFlag = 0;
 		BufferedReader dataIn = null;
-		Object input = null;
 		int startExtIndex = 0;
 		int endExtIndex = -1;
 

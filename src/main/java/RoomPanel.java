@@ -92,7 +92,6 @@ public class RoomPanel extends ImagePanel {
 		int[] dims = null;
 
 		try {
-			String lines[] = new String[4];
 			String buffer;
 			BufferedReader dataIn;
 

@@ -839,17 +839,17 @@ public class ScannedTranscript extends Component
 		return result;
 	}
 	// Returns the two corrected digits when below the limit, else null.
-	private String fix(String seconds, int time, ScannedUtterance u){
+	private String fix(String field, int limit, ScannedUtterance u){
 		String result = null;
-		if(seconds != null && seconds.length() == 2){// Only two characters will process
-			char c1 = fixChar(seconds.charAt(0), u);
-			char c2 = fixChar(seconds.charAt(1), u);
+		if(field != null && field.length() == 2){// Only two characters will process
+			char c1 = fixChar(field.charAt(0), u);
+			char c2 = fixChar(field.charAt(1), u);
 			result = "" + c1 + c2;
 			if(c1 < '0' || c1 > '9') result = null;
 			if(c2 < '0' || c2 > '9') result = null;
 		}
 		try{
-			if(result != null && Integer.parseInt(result) >= time){
+			if(result != null && Integer.parseInt(result) >= limit){
 				result = null;
 			}
 		}catch(NumberFormatException e){ // Will never occur

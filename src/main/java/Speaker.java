@@ -12,27 +12,27 @@ public class Speaker implements Serializable  {
 
 	private String tld; // tld = three letter designator
 
-	public Speaker(String a) {
+	public Speaker(String designator) {
 		// A new String copy of the argument; a null argument throws NullPointerException.
-		tld = new String(a);
+		tld = new String(designator);
 	}
 
 	public String text() {
 		return tld;
 	}
 
-	public boolean conforms(Speaker b) {
+	public boolean conforms(Speaker other) {
 		// "XXX" marks an unknown speaker and matches any speaker; same() below makes no such
 		// exception.
-		if (tld.equals("XXX") || b.text().equals("XXX") || tld.equals(b.text())) {
+		if (tld.equals("XXX") || other.text().equals("XXX") || tld.equals(other.text())) {
 			return true;
 		}
 		else
 			return false;
 	}
 
-	public boolean same(Speaker b) {
-		if (tld.equals(b.text())) {
+	public boolean same(Speaker other) {
+		if (tld.equals(other.text())) {
 			return true;
 		}
 		else

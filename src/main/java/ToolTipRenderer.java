@@ -60,10 +60,9 @@ public class ToolTipRenderer extends DefaultTableCellRenderer {
     // Chop off final breaks to make things pretty
     private String removeEndbrs(String s) {
 
-        String ss = s;
-        while (ss.endsWith("<br>")) {
-            ss = ss.substring(0, ss.length() - 4);
+        while (s.endsWith("<br>")) {
+            s = s.substring(0, s.length() - 4);
         }
-        return (ss);
+        return (s);
     }
 }
