@@ -15,7 +15,7 @@ import org.apache.lucene.document.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 15 to 19 on the jscoral/ sample: Index, Link, RunningLink, InterviewResults, RunningPane. */
+/** The interview search on the jscoral/ sample: Index, Link, RunningLink, InterviewResults, RunningPane. */
 public class InterviewTest {
 
 	@BeforeClass

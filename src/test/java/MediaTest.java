@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 11, 20 and 21 on the sample's data/a11 lists, with the stand-ins of stubs/ (README)
+// Clips, AudioPlayer and the mixer on the sample's data/a11 lists, with the stand-ins of stubs/ (README)
 public class MediaTest {
 	static String a11;
 
@@ -31,7 +31,7 @@ public class MediaTest {
 			Thread.sleep(100);
 	}
 
-	// job 11: tv2.mpg runs 000:04:40-000:05:10 with offset 10, cc1.wav 000:01:00-000:01:20
+	// Clips: tv2.mpg runs 000:04:40-000:05:10 with offset 10, cc1.wav 000:01:00-000:01:20
 	@Test
 	public void clipPlaysFromTheClockInItsList() throws Exception {
 		Video video = new Video(a11, "video.txt");
@@ -82,7 +82,7 @@ public class MediaTest {
 		assertEquals(javafx.scene.media.MediaPlayer.Status.DISPOSED, again.getStatus());
 	}
 
-	// job 20: audio.txt's air1.mp3 covers 002:45:00-002:45:40
+	// AudioPlayer: audio.txt's air1.mp3 covers 002:45:00-002:45:40
 	@Test
 	public void audioPlayerPlaysTheClipAtTheMet() throws Exception {
 		AudioPlayer audio = new AudioPlayer(a11, "audio.txt");
@@ -120,7 +120,7 @@ public class MediaTest {
 		assertFalse(missing.getClip().isOpen());
 	}
 
-	// job 21: audio3.txt's air1.mp3 covers 000:04:50-000:05:20 with offset 5
+	// Mixer: audio3.txt's air1.mp3 covers 000:04:50-000:05:20 with offset 5
 	@Test
 	public void mixerPlaysTheTrackFromTheMet() throws Exception {
 		MixerPanelList mixer = new MixerPanelList(a11, new String[] {"None", "One", "Two"}, 2);
